@@ -302,11 +302,11 @@ public class BattleUnit {
                 this.walkFrames = new Bitmap[6];
                 this.attackFrames = new Bitmap[9];
                 for (int i = 0; i < BitmapCache.uiBitmaps.length; ++i) {
-                    if (i < 6) {
+                    if (i < 9) {
                         this.attackFrames[i] = BitmapCache.uiBitmaps[i];
                     }
                     else {
-                        this.walkFrames[i - 6] = BitmapCache.uiBitmaps[i];
+                        this.walkFrames[i - 9] = BitmapCache.uiBitmaps[i];
                     }
                 }
                 this.health = ((GameState.selectedLevel + 1) / 4 + 1) * 6;

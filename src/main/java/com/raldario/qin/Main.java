@@ -137,6 +137,14 @@ public class Main extends Activity {
 	}
 
 	/**
+	 * The menu's exit button opens the exit dialog that MainMenuScreen draws while bossActive is
+	 * set.
+	 */
+	public void onFirstMenuButton() {
+		GameState.bossActive = true;
+	}
+
+	/**
 	 * Keys must match loadData. commit writes synchronously.
 	 */
 	public void saveData() {

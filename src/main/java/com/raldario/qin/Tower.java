@@ -35,8 +35,8 @@ public class Tower {
 		this.type = type;
 		this.level = level;
 		this.slotIndex = slotIndex;
-		// slotIndex must be a valid index into GameState.slotRects.
-		bounds = GameState.slotRects[slotIndex];
+		// slotIndex must be a valid index into GameState.hitRects.
+		bounds = GameState.hitRects[slotIndex];
 		lastTickMillis = System.currentTimeMillis();
 		startMillis = lastTickMillis;
 		state = 0;
@@ -64,8 +64,8 @@ public class Tower {
 
 					if (type2 >= 0) {
 						if (GameState.currentLevel == 1) {
-							if (BattleScene.instance.tutorialStep == 2)
-								BattleScene.instance.tutorialReady = true;
+							if (BattleScene.current.tutorialStep == 2)
+								BattleScene.current.tutorialReady = true;
 						}
 
 						GameState.levelProgress[type2]++;
@@ -139,7 +139,7 @@ public class Tower {
 												+ GameState.buttonPositions[slotIndex][0]
 												- 60 + 120 * tick / frameLimit,
 										GameState.buttonPositions[slotIndex][1]
-												- 50 + 11), GameState.paint);
+												- 50 + 11), GameState.textPaint);
 				BitmapCache.drawImage(
 						86,
 						(int) GameState.offsetX

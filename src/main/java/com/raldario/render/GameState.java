@@ -56,10 +56,10 @@ public class GameState {
 	public static int[] stageScores = new int[5];
 	public static int panelX = 300;
 	public static int panelY = 300;
-	public static int panelHeight = 370;
+	public static int panelWidth = 370;
 	public static int iconX = 300;
 	public static int iconY = 300;
-	public static int iconHeight = 370;
+	public static int iconWidth = 370;
 	public static Matrix scaleMatrix;
 	public static Bitmap backBuffer;
 	public static Canvas backCanvas;

@@ -1034,14 +1034,14 @@ public class BattleScene extends BaseScreen {
         		    else{buttons[i].reversing = false;} 
         		}
         	}
-          buttons[i].update();
+          buttons[i].draw();
         }
         BitmapCache.loadBitmap(113);
         BitmapCache.loadBitmap(114);
 	    // This bar shrinks from the left as panelX drops: width 400, panelY 100 and panelX 50 put
 	    // its left edge at 321. The next bar grows from x 690 with iconX/iconY.
-	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[113], null, new Rect(GameState.panelWidth * (GameState.panelY - GameState.panelX) / GameState.panelY + 121, 627, GameState.panelWidth + 121, 639), GameState.bitmapPaint);
-	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[114], null, new Rect(690, 628, GameState.iconWidth * GameState.iconX / GameState.iconY + 690, 640), GameState.bitmapPaint);
+	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[113], null, new Rect(GameState.panelWidth * (GameState.panelY - GameState.panelX) / GameState.panelY + 121, 627, GameState.panelWidth + 121, 639), GameState.textPaint);
+	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[114], null, new Rect(690, 628, GameState.iconWidth * GameState.iconX / GameState.iconY + 690, 640), GameState.textPaint);
 	    
 	    BitmapCache.drawImage(115, 105, 613, 0, 20);
 	    

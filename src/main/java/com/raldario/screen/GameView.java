@@ -18,7 +18,7 @@ import com.raldario.render.GameState;
 public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		Runnable {
 
-	public static byte currentScreen = 1;        // 当前状态
+	public static byte currentScreen = 0;        // 当前状态
 
 	boolean running = true;             // 运行状态
 	BaseScreen screens[];

@@ -345,7 +345,6 @@ public class LevelSelectScreen extends BaseScreen {
 				if (selectedLevel>=2&&!GameState.trialMode) {//交给主界面处理
 					GameState.selectedLevel = selectedLevel;
 					GameState.activity.handler.sendEmptyMessage(5);
-					return;
 				}else{//选择关卡
 					this.game.switchScreen((byte) 9);//SplashScreen
 					GameState.selectedLevel = selectedLevel;

@@ -71,7 +71,7 @@ public class MainMenuScreen extends BaseScreen {
 		}
 
 		if (GameState.musicPlayer != null) {
-			GameState.musicPlayer.resume();// 继续播放音乐
+			GameState.musicPlayer.play();// 继续播放音乐
 		}
 		for (int i = 0; i < 6; i++) {
 			buttonRects[i] = new Rect(i * 180 + 135, 340, i * 180 + 315, 720);
@@ -177,7 +177,7 @@ public class MainMenuScreen extends BaseScreen {
 				GameState.currentLevel = 1;
 				GameState.unlockedLevels = 1;
 
-				GameState.activity.saveProgress();
+				GameState.activity.saveData();
 
 				// 卸载不需要的资源
 				BitmapCache.unloadBitmap(210);
@@ -241,7 +241,7 @@ public class MainMenuScreen extends BaseScreen {
 					if (GameState.firstRun) {
 						GameState.firstRun = false;
 
-						GameState.activity.saveProgress();
+						GameState.activity.saveData();
 						// 卸载不需要的资源
 						BitmapCache.unloadBitmap(210);
 						BitmapCache.unloadBitmap(209);

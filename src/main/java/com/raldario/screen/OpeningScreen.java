@@ -113,7 +113,7 @@ public class OpeningScreen extends BaseScreen {
 
 		// 继续播放背景音乐
 		if (null != GameState.musicPlayer && GameState.showGrid) {
-			GameState.musicPlayer.resume();
+			GameState.musicPlayer.play();
 		}
 		//执行健震声音
 		GameState.playSound(GameState.SOUND_JIANZHEN);
