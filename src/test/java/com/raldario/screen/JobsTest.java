@@ -41,6 +41,8 @@ public class JobsTest extends Host {
 		Main main = start(1);
 		GameState.currentLevel = currentLevel;
 		PlayGame.view.switchScreen((byte) 4);
+		// no income during the test unless the test asks for it
+		battle().incomeTicks = -100000;
 		frames(21);
 		return main;
 	}
@@ -412,20 +414,26 @@ public class JobsTest extends Host {
 		assertEquals(2, foe.state);
 	}
 
+	/** A swipe whose press lasts the given time: no frame is drawn before the release. */
+	static void swipe(int x1, int x2, int millis) throws InterruptedException {
+		PlayGame.touch(MotionEvent.ACTION_DOWN, x1, 400);
+		Thread.sleep(millis);
+		PlayGame.touch(MotionEvent.ACTION_MOVE, x2, 400);
+		PlayGame.touch(MotionEvent.ACTION_UP, x2, 400);
+	}
+
 	@Test
 	public void job14_dragScrollsTheBattlefieldWithinItsBounds() throws Exception {
 		battleOnLevel(2);
-		drag(1100, 400, 700, 400);
+		swipe(1100, 700, 0);
 		frames(1);
 		assertEquals(-400, (int) GameState.offsetX);
 
-		drag(1100, 400, 100, 400);
+		swipe(1100, 100, 0);
 		assertEquals(-1250, (int) GameState.scaleX);
+		frames(1);
 
-		PlayGame.touch(MotionEvent.ACTION_DOWN, 300, 400);
-		Thread.sleep(100);
-		PlayGame.touch(MotionEvent.ACTION_MOVE, 500, 400);
-		PlayGame.touch(MotionEvent.ACTION_UP, 500, 400);
+		swipe(300, 500, 100);
 		assertEquals(-1050, (int) GameState.scaleX);
 		frames(10);
 		assertEquals(-1050 + 256, (int) GameState.scaleX);
