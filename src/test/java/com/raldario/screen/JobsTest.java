@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -75,10 +74,9 @@ public class JobsTest extends Host {
 		long before = System.currentTimeMillis();
 		Main main = PlayGame.launch();
 		assertTrue(System.currentTimeMillis() - before >= 3000);
-		assertTrue(PlayGame.logo.findViewById(android.R.id.content) != null);
 		assertTrue(((android.view.ViewGroup) PlayGame.logo.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
 		assertTrue(PlayGame.logo.isFinishing());
-		assertNotNull(main);
+		assertEquals(Main.class.getName(), main.getIntent().getComponent().getClassName());
 	}
 
 	@Test
