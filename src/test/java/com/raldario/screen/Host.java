@@ -8,6 +8,8 @@ import com.raldario.qin.Main;
 import com.raldario.qin.PlayGame;
 import com.raldario.render.GameState;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -47,6 +49,18 @@ public abstract class Host {
 		PlayGame.touch(MotionEvent.ACTION_MOVE, x2, y2);
 		frames(1);
 		PlayGame.touch(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	/**
+	 * Draws frames until the condition holds, for at most ten seconds. The battle's result
+	 * overlays take a step on every frame.
+	 */
+	public static void framesUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			battle().lastFrameMillis = 0;
+			frames(1);
+		}
 	}
 
 	public static void back() {

@@ -54,13 +54,6 @@ public class JobsTest extends Host {
 		}
 	}
 
-	/** Draws frames until the condition holds, for at most ten seconds. */
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-			frames(1);
-	}
-
 	static boolean anyPixel(int color, int left, int top, int right, int bottom) {
 		for (int x = left; x < right; x++)
 			for (int y = top; y < bottom; y++)
@@ -364,13 +357,13 @@ public class JobsTest extends Host {
 		frames(1);
 		assertEquals(1, ally.state);
 		assertEquals(1, foe.state);
-		waitFor(() -> battle.foes.size() + battle.allies.size() < 2);
+		framesUntil(() -> battle.foes.size() + battle.allies.size() < 2);
 		assertTrue(battle.foes.size() + battle.allies.size() < 2);
 
 		BattleUnit raider = new BattleUnit(1, 2200, 300);
 		battle.allies.add(raider);
 		int enemyBase = GameState.iconX;
-		waitFor(() -> GameState.iconX < enemyBase);
+		framesUntil(() -> GameState.iconX < enemyBase);
 		assertTrue(GameState.iconX < enemyBase);
 
 		score = GameState.goalScore;
@@ -468,20 +461,14 @@ public class JobsTest extends Host {
 		assertEquals(5, GameState.currentLevel);
 		assertEquals(2, GameState.unlockedLevels);
 		assertTrue(BattleScene.resultShown);
-		for (int i = 0; i < 60 && battle.introPhase < 6; i++) {
-			battle.lastFrameMillis = 0;
-			frames(1);
-		}
+		framesUntil(() -> battle.introPhase == 6);
 		assertEquals(0xFFD600, pixel(565, 311));
 		tap(630, 520);
 		frames(1);
 		assertEquals("购买道具：[006] 失败！", toast());
 		assertEquals(6, battle.introPhase);
 		tap(630, 630);
-		for (int i = 0; i < 60 && GameView.currentScreen == 4; i++) {
-			battle.lastFrameMillis = 0;
-			frames(1);
-		}
+		framesUntil(() -> GameView.currentScreen != 4);
 		assertEquals(2, GameView.currentScreen);
 
 		GameState.selectedLevel = 23;
@@ -502,10 +489,7 @@ public class JobsTest extends Host {
 		BattleScene battle = battle();
 		GameState.selectedLevel = 5;
 		GameState.panelX = 0;
-		for (int i = 0; i < 12; i++) {
-			battle.lastFrameMillis = 0;
-			frames(1);
-		}
+		framesUntil(() -> battle.fadeAlpha == 255);
 		assertEquals(255, battle.fadeAlpha);
 		tap(470, 480);
 		assertEquals(9, GameView.currentScreen);
@@ -515,10 +499,7 @@ public class JobsTest extends Host {
 
 		frames(21);
 		GameState.panelX = 0;
-		for (int i = 0; i < 12; i++) {
-			battle.lastFrameMillis = 0;
-			frames(1);
-		}
+		framesUntil(() -> battle.fadeAlpha == 255);
 		tap(810, 480);
 		frames(12);
 		assertEquals(1, GameView.currentScreen);

@@ -126,15 +126,9 @@ public class ScreenRulesTest extends Host {
 	static void winAndTapNext(BattleScene battle) throws InterruptedException {
 		frames(21);
 		GameState.iconX = 0;
-		for (int i = 0; i < 60 && battle.introPhase < 6; i++) {
-			battle.lastFrameMillis = 0;
-			frames(1);
-		}
+		framesUntil(() -> battle.introPhase == 6);
 		tap(630, 520);
-		for (int i = 0; i < 60 && GameView.currentScreen == 4; i++) {
-			battle.lastFrameMillis = 0;
-			frames(1);
-		}
+		framesUntil(() -> GameView.currentScreen != 4);
 	}
 
 	@Test
