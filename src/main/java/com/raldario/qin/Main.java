@@ -67,6 +67,7 @@ public class Main extends Activity {
 		if (GameState.mode == 2) {
 			if (GameState.debugMode == true) {
 				Toast.makeText(this, "当前技能已激活", Toast.LENGTH_SHORT).show();
+				GameState.levelCleared = false;
 			} else {
 				GameInterface.doBilling(this, true, true, "003", null,
 						payCallback);
@@ -75,6 +76,7 @@ public class Main extends Activity {
 		if (GameState.mode == 3) {
 			if (GameState.showHud == true) {
 				Toast.makeText(this, "当前技能已激活", Toast.LENGTH_SHORT).show();
+				GameState.levelCleared = false;
 			} else {
 				GameInterface.doBilling(this, true, true, "004", null,
 						payCallback);
@@ -83,6 +85,7 @@ public class Main extends Activity {
 		if (GameState.mode == 4) {
 			if (GameState.showFps == true) {
 				Toast.makeText(this, "当前技能已激活", Toast.LENGTH_SHORT).show();
+				GameState.levelCleared = false;
 			} else {
 				GameInterface.doBilling(this, true, true, "005", null,
 						payCallback);

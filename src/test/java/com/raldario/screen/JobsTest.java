@@ -524,6 +524,24 @@ public class JobsTest extends Host {
 	}
 
 	@Test
+	public void shopStillBillsAfterAnOwnedSkillIsConfirmed() throws Exception {
+		battleOnLevel(2);
+		Billing.answer(1);
+		tap(90, 530);
+		tap(870, 230);
+		tap(1100, 640);
+		frames(1);
+		assertEquals("购买道具：[004] 成功！", toast());
+		tap(1100, 640);
+		frames(1);
+		assertEquals("当前技能已激活", toast());
+		tap(150, 230);
+		tap(1100, 640);
+		frames(1);
+		assertEquals("购买道具：[001] 成功！", toast());
+	}
+
+	@Test
 	public void job19_billingAnswersGrantOrRefuse() throws Exception {
 		Main main = start(1);
 		int lives = GameState.maxLives, score = GameState.goalScore;
