@@ -256,11 +256,11 @@ public class BattleUnit {
                 this.walkFrames = new Bitmap[9];
                 this.attackFrames = new Bitmap[5];
                 for (int i = 0; i < BitmapCache.soldierBitmaps.length; ++i) {
-                    if (i < 5) {
-                        this.attackFrames[i] = BitmapCache.soldierBitmaps[i];
+                    if (i < 9) {
+                        this.walkFrames[i] = BitmapCache.soldierBitmaps[i];
                     }
                     else {
-                        this.walkFrames[i - 5] = BitmapCache.soldierBitmaps[i];
+                        this.attackFrames[i - 9] = BitmapCache.soldierBitmaps[i];
                     }
                 }
                 this.health = 25;
@@ -598,9 +598,11 @@ public class BattleUnit {
                     }
                 }
                 this.attackFrame = -1;
-                // The shooter returns to walking. move() puts it back into attack at once if it is
-                // still in reach.
-                this.setState(0);
+                // A living shooter returns to walking. move() puts it back into attack at once if
+                // it is still in reach.
+                if (this.state != -1) {
+                    this.setState(0);
+                }
             }
         }
     }

@@ -343,7 +343,7 @@ public class BitmapCache
     	try {
     		InputStream stream = GameState.activity.getAssets().open(path);
     		bitmap = BitmapFactory.decodeStream(stream);
-    		
+    		stream.close();
     	} catch (IOException e) {
     		e.printStackTrace();
     	}

@@ -230,7 +230,7 @@ public class BattleScene extends BaseScreen {
 		   // hitRects are in world coordinates, so the screen x is shifted by offsetX first.
 		   if(GameState.hitRects[i].contains(downX - (int)GameState.offsetX, downY)){
 			   pressedSlot = i; GameState.buttonPositions[i][1] += 3;
-			   if(pressedSlot==8){game.switchScreen((byte)6); resultShown = true;}
+			   if(pressedSlot==8){GameState.buttonPositions[8][1] -= 3; pressedSlot = -1; game.switchScreen((byte)6); resultShown = true;}
 			   return;
 		   }
 	   }
@@ -367,7 +367,7 @@ public class BattleScene extends BaseScreen {
     	// frame. In the swap, remove(first) then add(i, second) leaves the old copy of second at
     	// j. remove(j) drops it and first goes in its place.
     	for(int i=0; i<foes.size(); ++i){
-    		for(int j=i+1; j<foes.size()-1; ++j){
+    		for(int j=i+1; j<foes.size(); ++j){
     			try{
     		if(((BattleUnit)foes.get(i)).getFootY()>((BattleUnit)foes.get(j)).getFootY()){
     			BattleUnit first=((BattleUnit)foes.get(i)); BattleUnit second=((BattleUnit)foes.get(j));
@@ -379,7 +379,7 @@ public class BattleScene extends BaseScreen {
     	}
         // Same ordering for allies.
         for(int i=0; i<allies.size(); ++i){
-    		for(int j=i+1; j<allies.size()-1; ++j){
+    		for(int j=i+1; j<allies.size(); ++j){
     			try{
         		if(((BattleUnit)allies.get(i)).getFootY()>((BattleUnit)allies.get(j)).getFootY()){
         			BattleUnit first=((BattleUnit)allies.get(i)); BattleUnit second=((BattleUnit)allies.get(j));

@@ -20,7 +20,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	public static byte currentScreen = 0;        // 当前状态
 
-	boolean running = true;             // 运行状态
+	volatile boolean running = true;             // 运行状态
 	BaseScreen screens[];
 
 	// 触摸坐标

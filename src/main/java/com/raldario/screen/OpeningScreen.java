@@ -411,7 +411,7 @@ public class OpeningScreen extends BaseScreen {
 						slideY = 0;
 						subStep++;
 					}
-					// 继续执行 case 1
+					break;
 				case 1:
 					slideY = -15;
 					subStep++;

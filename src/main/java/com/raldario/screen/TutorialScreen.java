@@ -69,7 +69,7 @@ public class TutorialScreen extends BaseScreen {
 	public void onPointerUp(short x, short y) {
 		super.onPointerUp(x, y);
 		// 忽略y < 90的事件
-		if (y >= 90) {
+		if (y >= 90 && pageIndex < 3) {
 			pageIndex++;
 			// 播放按下按钮的声音
 			GameState.playSound(GameState.SOUND_CLICK);

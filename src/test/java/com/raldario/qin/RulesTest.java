@@ -3,11 +3,13 @@ package com.raldario.qin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.raldario.render.BitmapCache;
 import com.raldario.render.GameState;
 import com.raldario.screen.BattleScene;
 import com.raldario.screen.Host;
@@ -129,7 +131,9 @@ public class RulesTest extends Host {
 		new BattleUnit(1, 2200, 300).strikeTarget();
 		assertEquals(enemyBase - 3, GameState.iconX);
 		assertEquals(0, BattleScene.current.leftMarkerTimer);
-		new BattleUnit(5, 2200, 300).strikeTarget();
+		BattleUnit ladder = new BattleUnit(5, 2200, 300);
+		assertSame(BitmapCache.soldierBitmaps[8], ladder.walkFrames[8]);
+		ladder.strikeTarget();
 		assertEquals(enemyBase - 3 - 18, GameState.iconX);
 		new BattleUnit(-1, 920, 300).strikeTarget();
 		assertEquals(ownBase - 3, GameState.panelX);
