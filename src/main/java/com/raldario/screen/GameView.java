@@ -47,7 +47,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		screens[3] = new MapIntroScreen(this);
 		screens[4] = new BattleScene(this);
 		screens[5] = new TutorialScreen(this);
-		screens[6] = new LevelSelectScreen2(this);
+		screens[6] = new ShopScreen(this);
 		screens[7] = new StartScreen(this);
 		screens[8] = new ReturnMenuScreen(this);
 		screens[9] = new SplashScreen(this);

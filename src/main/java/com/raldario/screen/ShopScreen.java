@@ -6,28 +6,28 @@ import com.raldario.render.BitmapCache;
 import com.raldario.render.GameState;
 
 /**
- * Picks one of five levels. Each tile rect is a 220 px square whose left and top match the
- * highlight positions used in draw.
+ * Shop: picks one of five items to buy. Each tile rect is a 220 px square whose left and top match
+ * the highlight positions used in draw.
  */
-public class LevelSelectScreen2 extends BaseScreen {
+public class ShopScreen extends BaseScreen {
 
 	int selectedIndex = 0;
 
-	Rect level1Rect = new Rect(48, 121, 268, 341);
+	Rect item1Rect = new Rect(48, 121, 268, 341);
 
-	Rect level2Rect = new Rect(288, 121, 508, 341);
+	Rect item2Rect = new Rect(288, 121, 508, 341);
 
-	Rect level3Rect = new Rect(527, 121, 747, 341);
+	Rect item3Rect = new Rect(527, 121, 747, 341);
 
-	Rect level4Rect = new Rect(766, 121, 986, 341);
+	Rect item4Rect = new Rect(766, 121, 986, 341);
 
-	Rect level5Rect = new Rect(1006, 121, 1226, 341);
+	Rect item5Rect = new Rect(1006, 121, 1226, 341);
 
 	Rect backRect = new Rect(30, 580, 281, 693);
 
 	Rect confirmRect = new Rect(991, 582, 1244, 700);
 
-	public LevelSelectScreen2(GameView game) {
+	public ShopScreen(GameView game) {
 		super(game);
 	}
 
@@ -88,15 +88,15 @@ public class LevelSelectScreen2 extends BaseScreen {
 	public void onPointerUp(short x, short y) {
 		super.onPointerUp(x, y);
 
-		if (level1Rect.contains(x, y)) {
+		if (item1Rect.contains(x, y)) {
 			selectedIndex = 0;
-		} else if (level2Rect.contains(x, y)) {
+		} else if (item2Rect.contains(x, y)) {
 			selectedIndex = 1;
-		} else if (level3Rect.contains(x, y)) {
+		} else if (item3Rect.contains(x, y)) {
 			selectedIndex = 2;
-		} else if (level4Rect.contains(x, y)) {
+		} else if (item4Rect.contains(x, y)) {
 			selectedIndex = 3;
-		} else if (level5Rect.contains(x, y)) {
+		} else if (item5Rect.contains(x, y)) {
 			selectedIndex = 4;
 		} else if (backRect.contains(x, y)) {
 			// Leaving unloads detail images 251 to 255 and highlight 256, and clears
