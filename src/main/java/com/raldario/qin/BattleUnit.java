@@ -370,7 +370,7 @@ public class BattleUnit {
             if (this.team > 0) {
                 // Each flag alternates between two overlay images on every call, driven by
                 // stepToggle.
-                if (GameState.saveDirty) {
+                if (GameState.defenseActive) {
                     if (this.stepToggle) {
                         BitmapCache.drawImage(175 + 0, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
@@ -379,7 +379,7 @@ public class BattleUnit {
                     }
                     this.stepToggle = !this.stepToggle;
                 }
-                if (GameState.isLandscape) {
+                if (GameState.hasteActive) {
                     if (this.stepToggle) {
                         BitmapCache.drawImage(177 + 0, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
@@ -400,12 +400,12 @@ public class BattleUnit {
                 BitmapCache.drawBitmapScaled(enemyWalkFrames[enemyFrameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
             }
             this.drawHealthBar();
-            // While netReady is set, units are only drawn. Animation, movement and strikes do not
+            // While unitsFrozen is set, units are only drawn. Animation, movement and strikes do not
             // advance.
-            if (!GameState.netReady) {
+            if (!GameState.unitsFrozen) {
                 // Player units in landscape run three times faster: 100 ms becomes 33 ms per
                 // frame.
-                if (System.currentTimeMillis() - this.lastFrameTime >= this.frameDelay / ((!GameState.isLandscape || this.team <= 0) ? 1 : speedFactor)) {
+                if (System.currentTimeMillis() - this.lastFrameTime >= this.frameDelay / ((!GameState.hasteActive || this.team <= 0) ? 1 : speedFactor)) {
                     this.lastFrameTime = System.currentTimeMillis();
                     // The post-increment compares the old index. Once the last frame has been
                     // shown, the index wraps to 0 and never reaches the array length.
@@ -418,7 +418,7 @@ public class BattleUnit {
         }
         else if (this.state == 1) {
             if (this.team > 0) {
-                if (GameState.saveDirty) {
+                if (GameState.defenseActive) {
                     if (this.stepToggle) {
                         BitmapCache.drawImage(175 + 0, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
@@ -427,7 +427,7 @@ public class BattleUnit {
                     }
                     this.stepToggle = !this.stepToggle;
                 }
-                if (GameState.isLandscape) {
+                if (GameState.hasteActive) {
                     if (this.stepToggle) {
                         BitmapCache.drawImage(177 + 0, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
@@ -446,10 +446,10 @@ public class BattleUnit {
                 BitmapCache.drawBitmapScaled(enemyAttackFrames[enemyAttackFrameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
             }
             this.drawHealthBar();
-            if (!GameState.netReady) {
+            if (!GameState.unitsFrozen) {
                 // Attack frames are slower by attackInterval * 20 ms. An archer waits 160 ms per
                 // frame, or 53 ms for a player unit in landscape.
-                if (System.currentTimeMillis() - this.lastFrameTime >= (this.frameDelay + this.attackInterval * 20) / ((!GameState.isLandscape || this.team <= 0) ? 1 : speedFactor)) {
+                if (System.currentTimeMillis() - this.lastFrameTime >= (this.frameDelay + this.attackInterval * 20) / ((!GameState.hasteActive || this.team <= 0) ? 1 : speedFactor)) {
                     this.lastFrameTime = System.currentTimeMillis();
                     if (this.frameIndex++ >= this.attackFrames.length - 1) {
                         this.frameIndex = 0;
@@ -474,8 +474,8 @@ public class BattleUnit {
             GameState.playSound(GameState.SOUND_FIRE);
         }
         else if (this.target != null) {
-            // Enemy melee damage is skipped while saveDirty is set. Player melee always lands.
-            if (this.team > 0 || !GameState.saveDirty) {
+            // Enemy melee damage is skipped while defenseActive is set. Player melee always lands.
+            if (this.team > 0 || !GameState.defenseActive) {
                 (this.target).health -= this.attackPower;
             }
             if ((this.target).health <= 0) {
@@ -487,13 +487,13 @@ public class BattleUnit {
         }
         else if (this.team > 0 && this.posX + this.range >= 2200) {
             if (this.team == 5) {
-                GameState.iconX -= this.attackPower * 3;
+                GameState.enemyBaseHealth -= this.attackPower * 3;
                 if (BattleScene.current.leftMarkerTimer == -1) {
                     BattleScene.current.leftMarkerTimer = 0;
                 }
             }
             else {
-                GameState.iconX -= this.attackPower;
+                GameState.enemyBaseHealth -= this.attackPower;
                 if (BattleScene.current.leftMarkerTimer == -1) {
                     BattleScene.current.leftMarkerTimer = 0;
                 }
@@ -502,13 +502,13 @@ public class BattleUnit {
         }
         else if (this.team < 0 && this.posX - this.range <= 920) {
             if (this.team == -5) {
-                GameState.panelX -= this.attackPower * 3;
+                GameState.baseHealth -= this.attackPower * 3;
                 if (BattleScene.current.rightMarkerTimer == -1) {
                     BattleScene.current.rightMarkerTimer = 0;
                 }
             }
             else {
-                GameState.panelX -= this.attackPower;
+                GameState.baseHealth -= this.attackPower;
                 if (BattleScene.current.rightMarkerTimer == -1) {
                     BattleScene.current.rightMarkerTimer = 0;
                 }
@@ -556,13 +556,13 @@ public class BattleUnit {
         }
         // A projectile lands at most once. On a hit it applies damage, resets attackFrame and
         // returns before advancing. Targets already dead (state -1) are never hit.
-        if (!GameState.netReady && (this.isMage || this.isArcher) && this.attackFrame != -1) {
+        if (!GameState.unitsFrozen && (this.isMage || this.isArcher) && this.attackFrame != -1) {
             if (this.target != null && this.target.state != -1) {
                 if (this.team > 0) {
                     // For the player side, the target's left edge is compared with a point range *
                     // attackFrame / 5 ahead of posX.
                     if (this.target.posX <= this.posX + this.range * this.attackFrame / 5) {
-                        if (this.team > 0 || !GameState.saveDirty) {
+                        if (this.team > 0 || !GameState.defenseActive) {
                             (this.target).health -= this.attackPower;
                         }
                         this.attackFrame = -1;
@@ -573,7 +573,7 @@ public class BattleUnit {
                     }
                 }
                 else if (this.target.posX + this.target.attackFrames[0].getWidth() * 2 >= this.posX - this.range * this.attackFrame / 5) {
-                    if (this.team > 0 || !GameState.saveDirty) {
+                    if (this.team > 0 || !GameState.defenseActive) {
                         (this.target).health -= this.attackPower;
                     }
                     this.attackFrame = -1;
@@ -586,13 +586,13 @@ public class BattleUnit {
             // The projectile has not hit a unit yet: advance it, and at the last step it hits the base if in reach
             if (this.attackFrame++ == 7) {
                 if (this.team > 0 && this.posX + this.range >= 2200) {
-                    GameState.iconX -= this.attackPower;
+                    GameState.enemyBaseHealth -= this.attackPower;
                     if (BattleScene.current.leftMarkerTimer == -1) {
                         BattleScene.current.leftMarkerTimer = 0;
                     }
                 }
                 if (this.team < 0 && this.posX - this.range <= 920) {
-                    GameState.panelX -= this.attackPower;
+                    GameState.baseHealth -= this.attackPower;
                     if (BattleScene.current.rightMarkerTimer == -1) {
                         BattleScene.current.rightMarkerTimer = 0;
                     }

@@ -103,11 +103,11 @@ public class Main extends Activity {
 	 */
 	public void grantPurchase() {
 		if (GameState.mode == 0) {
-			GameState.maxLives = GameState.maxLives + 1000;
+			GameState.people = GameState.people + 1000;
 			Log.e("", "add people 1000!~");
 		}
 		if (GameState.mode == 1) {
-			GameState.goalScore = GameState.goalScore + 1000;
+			GameState.money = GameState.money + 1000;
 			Log.e("", "add money 1000!~");
 		}
 		if (GameState.mode == 2) {
@@ -140,11 +140,11 @@ public class Main extends Activity {
 	}
 
 	/**
-	 * The menu's exit button opens the exit dialog that MainMenuScreen draws while bossActive is
+	 * The menu's exit button opens the exit dialog that MainMenuScreen draws while exitDialogShown is
 	 * set.
 	 */
 	public void onFirstMenuButton() {
-		GameState.bossActive = true;
+		GameState.exitDialogShown = true;
 	}
 
 	/**

@@ -68,9 +68,9 @@ public class Tower {
 								BattleScene.current.tutorialReady = true;
 						}
 
-						GameState.levelProgress[type2]++;
+						GameState.buildingLevels[type2]++;
 						if (type2 == 2)
-							GameState.maxLives += 5;
+							GameState.people += 5;
 					}
 				}
 
@@ -79,13 +79,13 @@ public class Tower {
 					level++;
 
 					if (type == 1)
-						GameState.lives++;
+						GameState.cityLevel++;
 					else {
 						// There is no range check here, so type must be 2 or more.
 						int type2 = (type - 4) / 3;
-						GameState.levelProgress[type2]++;
+						GameState.buildingLevels[type2]++;
 						if (type2 == 2)
-							GameState.maxLives += 5;
+							GameState.people += 5;
 					}
 				} else if (state == 3) {
 					state = -1;
@@ -93,11 +93,11 @@ public class Tower {
 					if (type == 16 || type == 10) {
 						// Types 10 and 16 (indexes 2 and 4) lose one per build step, level + 1.
 						// Other types reset both arrays.
-						GameState.levelProgress[(type - 4) / 3] -= level + 1;
+						GameState.buildingLevels[(type - 4) / 3] -= level + 1;
 					} else {
 						int type2 = (type - 4) / 3;
-						GameState.levelProgress[type2] = 0;
-						GameState.levelStars[type2] = 0;
+						GameState.buildingLevels[type2] = 0;
+						GameState.buildingCounts[type2] = 0;
 					}
 				}
 			}
@@ -165,11 +165,11 @@ public class Tower {
 	}
 
 	/**
-	 * Only idle slots below level 2 qualify. Level must also stay under lives, except for type 1.
+	 * Only idle slots below level 2 qualify. Level must also stay under cityLevel, except for type 1.
 	 */
 	public boolean isAffordable() {
-		return state == 1 && GameState.goalScore >= price
-				&& GameState.maxLives >= requiredPeople
-				&& (level < GameState.lives || type == 1) && level < 2;
+		return state == 1 && GameState.money >= price
+				&& GameState.people >= requiredPeople
+				&& (level < GameState.cityLevel || type == 1) && level < 2;
 	}
 }

@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public class GameState {
 
-	public static boolean musicLoaded = false;
+	public static boolean updatesPaused = false;
 	public static Main activity;
 	public static int[][] buttonPositions = new int[][]{
 		{80, 190}, 
@@ -36,8 +36,8 @@ public class GameState {
 	};
 	public static boolean hintShown;
 	public static boolean tutorialDone;
-	public static int[] levelProgress = new int[7];
-	public static int[] levelStars = new int[7];
+	public static int[] buildingLevels = new int[7];
+	public static int[] buildingCounts = new int[7];
 	public static int mode = 2;//模式
 	public static boolean trialMode = false;
 	public static boolean debugMode = false;
@@ -46,20 +46,20 @@ public class GameState {
 	public static boolean levelCleared = false;
 	public static boolean paused = false;
 	public static Random random = new Random();
-	public static boolean soundLoaded = false;
-	public static boolean bossActive = false;
-	public static boolean showGrid = false;
-	public static boolean gameOver = false;
+	public static boolean skipMenuReset = false;
+	public static boolean exitDialogShown = false;
+	public static boolean returnToMenu = false;
+	public static boolean restartDialogShown = false;
 	public static boolean victory = false;
 	public static boolean firstRun = true;
-	public static int[] stageOrder = new int[]{0, 6, 5, 1, 3};
+	public static int[] recruitKinds = new int[]{0, 6, 5, 1, 3};
 	public static int[] stageScores = new int[5];
-	public static int panelX = 300;
-	public static int panelY = 300;
-	public static int panelWidth = 370;
-	public static int iconX = 300;
-	public static int iconY = 300;
-	public static int iconWidth = 370;
+	public static int baseHealth = 300;
+	public static int baseMaxHealth = 300;
+	public static int baseBarWidth = 370;
+	public static int enemyBaseHealth = 300;
+	public static int enemyBaseMaxHealth = 300;
+	public static int enemyBaseBarWidth = 370;
 	public static Matrix scaleMatrix;
 	public static Bitmap backBuffer;
 	public static Canvas backCanvas;
@@ -68,13 +68,13 @@ public class GameState {
 	public static int screenHeight = 0;
 	public static int touchOffsetX = 0;
 	public static int touchOffsetY = 0;
-	public static float scaleX = 0;
+	public static float scrollX = 0;
 	public static float scaleY = 0;
 	public static float offsetX = 0;
 	public static float offsetY = 0;
 
 	//以下游戏属性设置
-	public static int goalScore = 800;
+	public static int money = 800;
 	public static int SOUND_CLICK = 0;     //点击声
 	public static int SOUND_SELECT = 1;
 	public static int SOUND_FAIL = 2;
@@ -84,21 +84,21 @@ public class GameState {
 	public static int SOUND_JIANZHEN = 6;
 	public static int SOUND_OK = 7;
 	public static int SOUND_UP = 8;
-	public static int maxLives = 8;
-	public static int lives = 0;
+	public static int people = 8;
+	public static int cityLevel = 0;
 	public static int unlockedLevels = 1;	//已解锁地图数
 	public static int selectedLevel = 0;	//选取关卡
 	public static int currentLevel = 1;		//当前关
-	public static int gameMode = 0;
+	public static int rewardStars = 0;
 	public static SoundPlayer soundPlayer = null;
 	public static MusicPlayer musicPlayer = null;
 	public static boolean musicEnabled = true;  //音乐开关
 	public static boolean soundEnabled = true;  //音效开关
-	public static boolean netReady = false;
-	public static boolean saveDirty = false;
-	public static boolean isLandscape = false;
+	public static boolean unitsFrozen = false;
+	public static boolean defenseActive = false;
+	public static boolean hasteActive = false;
 	public static int score = 0;
-	public static boolean bonusRound = false;
+	public static boolean volleyActive = false;
 	public static Typeface typeface;            //字体设置
 
 	/**

@@ -14,9 +14,9 @@ public class ScrollingBackground
 	
 	public void draw() {
 		
-		// Both 1280x720 halves, images 213 and 214, shift with scaleX and sit 30 pixels left. The
+		// Both 1280x720 halves, images 213 and 214, shift with scrollX and sit 30 pixels left. The
 		// constructor arguments are ignored.
-		GameState.offsetX = GameState.scaleX;
+		GameState.offsetX = GameState.scrollX;
 		BitmapCache.loadBitmap(213);
 		BitmapCache.loadBitmap(214);
 		GameState.backCanvas.drawBitmap (BitmapCache.imageCache[213] ,null, new RectF(0+GameState.offsetX-30,0,1280+GameState.offsetX-30,720),null);

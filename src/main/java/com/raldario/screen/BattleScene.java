@@ -240,14 +240,14 @@ public class BattleScene extends BaseScreen {
 	}
 	
 	/**
-	 * Per-frame order: 20 intro frames, then the result overlay if shown, then defeat once panelX
-	 * reaches 0, the battle while iconX is above 0, and a win once iconX reaches 0.
+	 * Per-frame order: 20 intro frames, then the result overlay if shown, then defeat once
+	 * baseHealth reaches 0, the battle while enemyBaseHealth is above 0, and a win once it reaches 0.
 	 */
 	@Override
     public void draw(){
-	// Level 1, step 4: the banner waits until lives and score reach the amounts granted by the
+	// Level 1, step 4: the banner waits until people and money reach the amounts granted by the
 	// tutorial wave in drawHud.
-	if(GameState.currentLevel==1 && tutorialStep==4 && GameState.maxLives>=10 && GameState.goalScore>=800){tutorialReady=true;}
+	if(GameState.currentLevel==1 && tutorialStep==4 && GameState.people>=10 && GameState.money>=800){tutorialReady=true;}
     // elapsedTicks counts frames, not update() ticks.
     if(elapsedTicks++ < 20){
     	if(elapsedTicks>=18){tutorialReady=true;}
@@ -256,8 +256,8 @@ public class BattleScene extends BaseScreen {
     if(resultShown){
     	background.draw();
     	BitmapCache.drawImage(92, 0, 0, 0, 20);
-    	BitmapCache.drawTextWithPaint(""+ GameState.maxLives, Color.YELLOW, 95, 60, bigYellowPaint);
-    	BitmapCache.drawTextWithPaint(""+ GameState.goalScore, Color.WHITE, 300, 60, bigWhitePaint);
+    	BitmapCache.drawTextWithPaint(""+ GameState.people, Color.YELLOW, 95, 60, bigYellowPaint);
+    	BitmapCache.drawTextWithPaint(""+ GameState.money, Color.WHITE, 300, 60, bigWhitePaint);
 		for(int i=0; i < 12; i++){
     		if(towers[i]!=null){
     		  if(towers[i].state==-1){towers[i]=null;}else{towers[i].update();}
@@ -266,23 +266,23 @@ public class BattleScene extends BaseScreen {
     	drawHud();
     	// Defeat shows the fading choice screen, a finished stage shows drawStageEnd, and anything
     	// else shows the pause menu.
-    	if(GameState.panelX<=0){drawFadeIn(); return;}
-		if(GameState.iconX<=0){drawStageEnd(); return;}
+    	if(GameState.baseHealth<=0){drawFadeIn(); return;}
+		if(GameState.enemyBaseHealth<=0){drawStageEnd(); return;}
 		BitmapCache.drawImageScaled(91, 370, 188, 0, null);
         BitmapCache.drawImageScaled(174, continueRect.left, continueRect.top, 0+quitOffset, null);
         BitmapCache.drawImageScaled(173, quitRect.left, quitRect.top, 0+continueOffset, null);
         BitmapCache.drawImageScaled(172, menuRect.left, menuRect.top, 0+menuOffset, null);
     	return;
     }
-    // panelX is clamped to 0 so the bar in drawHud ends empty rather than inverted.
-    if(GameState.panelX<=0){GameState.panelX=0; resultShown =true; GameState.gameMode=0; GameState.playSound(GameState.SOUND_FAIL);return;}
-    if(GameState.iconX>0){
-    	// drawVolleyOverlay holds musicLoaded true during the volley, which pauses spawning and
+    // baseHealth is clamped to 0 so the bar in drawHud ends empty rather than inverted.
+    if(GameState.baseHealth<=0){GameState.baseHealth=0; resultShown =true; GameState.rewardStars=0; GameState.playSound(GameState.SOUND_FAIL);return;}
+    if(GameState.enemyBaseHealth>0){
+    	// drawVolleyOverlay holds updatesPaused true during the volley, which pauses spawning and
     	// income.
-    	if(!GameState.musicLoaded){update();}
+    	if(!GameState.updatesPaused){update();}
     	background.draw(); BitmapCache.drawImage(92, 0, 0, 0, 20);
-    	BitmapCache.drawTextWithPaint(""+ GameState.maxLives, Color.YELLOW, 95, 60, bigYellowPaint);
-    	BitmapCache.drawTextWithPaint(""+ GameState.goalScore, Color.WHITE, 300, 60, bigWhitePaint);
+    	BitmapCache.drawTextWithPaint(""+ GameState.people, Color.YELLOW, 95, 60, bigYellowPaint);
+    	BitmapCache.drawTextWithPaint(""+ GameState.money, Color.WHITE, 300, 60, bigWhitePaint);
     	if(selectedSlot!=-1 && towers[selectedSlot]==null){//show selected slot when empty
     	   BitmapCache.drawImage(81, (int) GameState.offsetX + GameState.buttonPositions[selectedSlot][0], GameState.buttonPositions[selectedSlot][1]+50, 0, 3);
     	}
@@ -390,7 +390,7 @@ public class BattleScene extends BaseScreen {
     		}
     	}
         // Runs while any of the three timed effects started by buttons 0 to 2 is active.
-        if(GameState.saveDirty || GameState.isLandscape || GameState.bonusRound){drawVolleyOverlay();}
+        if(GameState.defenseActive || GameState.hasteActive || GameState.volleyActive){drawVolleyOverlay();}
     if(GameState.currentLevel==1 && tutorialReady) {drawBanner();}	
     // Step 5 is reached through button 2. The tutorial images are freed and the step moves to 6,
     // so this block runs only once.
@@ -417,30 +417,30 @@ public class BattleScene extends BaseScreen {
     		GameState.currentLevel=GameState.selectedLevel+2;
         	if((GameState.currentLevel-1)/4>=GameState.unlockedLevels){GameState.unlockedLevels=GameState.currentLevel/4+1;}
     	}
-    	// gameMode 0 to 2 sets how many copies of image 149 drawStageEnd shows, one to three.
-    	GameState.iconX=0; resultShown =true; GameState.gameMode=GameState.random.nextInt(3);
+    	// rewardStars 0 to 2 sets how many copies of image 149 drawStageEnd shows, one to three.
+    	GameState.enemyBaseHealth=0; resultShown =true; GameState.rewardStars=GameState.random.nextInt(3);
     }
     }
 	
     /**
-     * Eases scaleX toward flingTarget over 16/|flingDirection| frames, which is 8 frames for
+     * Eases scrollX toward flingTarget over 16/|flingDirection| frames, which is 8 frames for
      * direction ±2. When done, scrollOrigin takes the final position so the next drag starts from
      * it.
      */
     void applyScrollStep() {
 		if(this.flinging) {
 			if(this.flingDirection > 0) {
-				GameState.scaleX = BitmapCache.interpolate((int)GameState.scaleX, this.flingTarget, 16 / this.flingDirection, this.flingFrame);
+				GameState.scrollX = BitmapCache.interpolate((int)GameState.scrollX, this.flingTarget, 16 / this.flingDirection, this.flingFrame);
 				this.flingFrame++;
 				if(this.flingFrame >= 16 / this.flingDirection) {
-					this.flingFrame = 0; this.flinging = false; this.scrollOrigin = (int)GameState.scaleX;
+					this.flingFrame = 0; this.flinging = false; this.scrollOrigin = (int)GameState.scrollX;
 				}
 			}
 			else if(this.flingDirection < 0) {
-				GameState.scaleX = BitmapCache.interpolate((int)GameState.scaleX, this.flingTarget, -16 / this.flingDirection, this.flingFrame);
+				GameState.scrollX = BitmapCache.interpolate((int)GameState.scrollX, this.flingTarget, -16 / this.flingDirection, this.flingFrame);
 				this.flingFrame++;
 				if(this.flingFrame >= -16 / this.flingDirection) {
-					this.flingFrame = 0; this.flinging = false; this.scrollOrigin = (int)GameState.scaleX;
+					this.flingFrame = 0; this.flinging = false; this.scrollOrigin = (int)GameState.scrollX;
 				}
 			}
 		}
@@ -461,7 +461,7 @@ public class BattleScene extends BaseScreen {
 	@Override
     public void onPointerUp(short x, short y){
 	    super.onPointerUp(x, y);
-	    if(GameState.victory){ GameState.showGrid=true; GameState.victory=false; game.switchScreen((byte)9); return;}
+	    if(GameState.victory){ GameState.returnToMenu=true; GameState.victory=false; game.switchScreen((byte)9); return;}
 	    // Tutorial step 3 ends once the view has been dragged past -1000. This check runs before
 	    // the intro guard.
 	    if(GameState.currentLevel==1 && GameState.offsetX<-1000 && tutorialStep==3){tutorialStep=4; bannerSlide=-200; return;}
@@ -469,13 +469,13 @@ public class BattleScene extends BaseScreen {
 	    hintOffset = 0;
 	    if(resultShown) {
 	    	// The choice buttons answer only once the fade has reached full alpha.
-	    	if(GameState.panelX<=0){
+	    	if(GameState.baseHealth<=0){
 	    		if(fadeAlpha==255){
 	    		  if(leftChoiceRect.contains(x, y)){game.switchScreen((byte)9);}
-	    		  else if(rightChoiceRect.contains(x, y)){GameState.showGrid=true; game.switchScreen((byte)9);}
+	    		  else if(rightChoiceRect.contains(x, y)){GameState.returnToMenu=true; game.switchScreen((byte)9);}
 	    		}
 	    	}
-	    	else if(GameState.iconX<=0){
+	    	else if(GameState.enemyBaseHealth<=0){
 	    		// Phase 6 waits for a tap. Upgrade advances directly only on level 0 or in trial
 	    		// mode. Otherwise it sends message 5 to the activity handler and the phase stays
 	    		// at 6.
@@ -489,13 +489,13 @@ public class BattleScene extends BaseScreen {
 	    	}
 	    	else{
 	    	if(continueRect.contains(x, y) || menuRect.contains(x, y)){resultShown = false;}
-	    	if(quitRect.contains(x, y)){GameState.showGrid=true; game.switchScreen((byte)9);}
+	    	if(quitRect.contains(x, y)){GameState.returnToMenu=true; game.switchScreen((byte)9);}
 	    	continueOffset=0; quitOffset=0; menuOffset=0;
 	    }
 	    	return;
 	    }
 	    if(pressedSlot!=-1){
-	    	if(GameState.hitRects[pressedSlot].contains(upX - (int)GameState.scaleX, upY)){
+	    	if(GameState.hitRects[pressedSlot].contains(upX - (int)GameState.scrollX, upY)){
 	    		if(tutorialStep==0 && GameState.currentLevel==1 && pressedSlot==2){tutorialStep=1; bannerSlide=-200; tutorialReady=false;}
 	    		selectedSlot = pressedSlot; slideOffset=-300; GameState.playSound(GameState.SOUND_CLICK);
 	    	}
@@ -514,14 +514,14 @@ public class BattleScene extends BaseScreen {
 		    }
 			if(pendingSlot != -1 && slotRects[pendingSlot].contains(x, y)){
 			   // Kinds 2 and 4 may be built any number of times. Every other kind can be built
-			   // only once, counted in levelStars.
-			   if(GameState.levelStars[pendingSlot]!=0 && pendingSlot!=2 && pendingSlot!=4){return;}
-			   // Building costs 1 life and 100 score, and needs more than 100 score.
-			   if(GameState.maxLives>0 && GameState.goalScore>100){
+			   // only once, counted in buildingCounts.
+			   if(GameState.buildingCounts[pendingSlot]!=0 && pendingSlot!=2 && pendingSlot!=4){return;}
+			   // Building costs 1 person and 100 money, and needs more than 100 money.
+			   if(GameState.people>0 && GameState.money>100){
 				   if(GameState.currentLevel==1 && tutorialStep==1){tutorialStep=2; bannerSlide=-200; tutorialReady=false;}
 			       towers[selectedSlot] = new Tower(pendingSlot*3 + 4, 0, selectedSlot); 
-			       GameState.levelStars[pendingSlot]++;
-			       GameState.maxLives--; GameState.goalScore-=100;
+			       GameState.buildingCounts[pendingSlot]++;
+			       GameState.people--; GameState.money-=100;
 			       pendingSlot = -1;
 			       selectedSlot = -1; 
 			       GameState.playSound(GameState.SOUND_CLICK); return;
@@ -530,7 +530,7 @@ public class BattleScene extends BaseScreen {
 		    return;
 		  }
 		  // The upgrade box is 140 wide, centred on the slot's button x, and spans from 126 to 80
-		  // px above its y. It costs the tower's price and 1 life.
+		  // px above its y. It costs the tower's price and 1 person.
 		  if(selectedSlot!=8){
 		  //point toward the upgrade button
           if(GameState.buttonPositions[selectedSlot][0] - 70 <= x - GameState.offsetX && GameState.buttonPositions[selectedSlot][0] + 70 >= x - GameState.offsetX
@@ -538,8 +538,8 @@ public class BattleScene extends BaseScreen {
 		     && towers[selectedSlot]!=null && towers[selectedSlot].isAffordable()
 		  ){
 			     towers[selectedSlot].setState(2); 
-			     GameState.goalScore-=towers[selectedSlot].price;
-			     GameState.maxLives--;
+			     GameState.money-=towers[selectedSlot].price;
+			     GameState.people--;
 			     selectedSlot = -1; 
 			     GameState.playSound(GameState.SOUND_UP); return;
 		   }
@@ -565,55 +565,55 @@ public class BattleScene extends BaseScreen {
 	    	buttons[selectedButton].setPlaying(true);
 	    	switch(selectedButton){
 	    	case 0:{
-	    		GameState.saveDirty=true;
+	    		GameState.defenseActive=true;
 	    		GameState.playSound(GameState.SOUND_SELECT);
 	    		break;
 	    	}
 	    	case 1:{
-	    		GameState.isLandscape=true;
+	    		GameState.hasteActive=true;
 	    		GameState.playSound(GameState.SOUND_CLICK);
 	    		break;
 	    	}
 	    	case 2:{
 	    		if(GameState.currentLevel==1 && tutorialStep==4){tutorialStep=5; bannerSlide=-200;}
-	    		GameState.bonusRound=true;
+	    		GameState.volleyActive=true;
 	    		GameState.playSound(GameState.SOUND_JIANZHEN);
 	    		break;
 	    	}
 	    	case 3:{
 	    		if(GameState.currentLevel==1 && tutorialStep==2){tutorialStep=3; bannerSlide=-200;}
-	    		// Costs 1 life and 100 score and spawns levelProgress[0] units, stacked 20 px
-	    		// apart from y 300. Buttons 4 to 7 follow the same pattern at 200 to 500 score.
-	    		GameState.maxLives--; GameState.goalScore-=100;
-	    		for(int i=0; i<GameState.levelProgress[0]; ++i){
+	    		// Costs 1 person and 100 money and spawns buildingLevels[0] units, stacked 20 px
+	    		// apart from y 300. Buttons 4 to 7 follow the same pattern at 200 to 500 money.
+	    		GameState.people--; GameState.money-=100;
+	    		for(int i=0; i<GameState.buildingLevels[0]; ++i){
 				        allies.add(new BattleUnit(1, 880, 300+i*20));
 	    		}
 	    		break;
 	    	}
 	    	case 4:{
-	    		GameState.maxLives--; GameState.goalScore-=200;
-	    		for(int i=0; i<GameState.levelProgress[6]; ++i){
+	    		GameState.people--; GameState.money-=200;
+	    		for(int i=0; i<GameState.buildingLevels[6]; ++i){
 			        allies.add(new BattleUnit(2, 920, 300+i*20));
 	    		}
 	    		break;
 	    	}
 	    	case 5:{
-	    		GameState.maxLives--; GameState.goalScore-=300;
-	    		for(int i=0; i<GameState.levelProgress[5]; ++i){
+	    		GameState.people--; GameState.money-=300;
+	    		for(int i=0; i<GameState.buildingLevels[5]; ++i){
 			        allies.add(new BattleUnit(3, 920, 300+i*20));
 	    		}
 	    		break;
 	    	}
 	    	case 6:{
-	    		GameState.maxLives--; GameState.goalScore-=400;
-	    		for(int i=0; i<GameState.levelProgress[1]; ++i){
+	    		GameState.people--; GameState.money-=400;
+	    		for(int i=0; i<GameState.buildingLevels[1]; ++i){
 			        allies.add(new BattleUnit(4, 920, 300+i*20));
 	    		}
 	    		break;
 	    	}
 	    	case 7:{
-	    		GameState.maxLives--; GameState.goalScore-=500;
-	    		for(int i=0; i<GameState.levelProgress[3]; ++i){
+	    		GameState.people--; GameState.money-=500;
+	    		for(int i=0; i<GameState.buildingLevels[3]; ++i){
 			        allies.add(new BattleUnit(5, 920, 300+i*20));
 	    		}
 	    		break;
@@ -639,18 +639,18 @@ public class BattleScene extends BaseScreen {
 	public void resetLevel(){
 		bossSpawned = false;
 		tutorialStep=0; lastBlinkMillis=0; blinkFrame=0; bannerSlide = -200; tutorialReady=false;
-		GameState.saveDirty = false; GameState.isLandscape=false; GameState.bonusRound = false; 
-		GameState.maxLives= 8; GameState.goalScore= 800;
-		// iconY is (selectedLevel+1)*50, e.g. 200 at level 3. iconX starts full, and panelX is
-		// refilled from panelY.
-		GameState.iconY=(GameState.selectedLevel+1)*50; GameState.panelX = GameState.panelY; GameState.iconX=GameState.iconY;
-		GameState.lives = 0;
+		GameState.defenseActive = false; GameState.hasteActive=false; GameState.volleyActive = false; 
+		GameState.people= 8; GameState.money= 800;
+		// enemyBaseMaxHealth is (selectedLevel+1)*50, e.g. 200 at level 3. enemyBaseHealth starts
+		// full, and baseHealth is refilled from baseMaxHealth.
+		GameState.enemyBaseMaxHealth=(GameState.selectedLevel+1)*50; GameState.baseHealth = GameState.baseMaxHealth; GameState.enemyBaseHealth=GameState.enemyBaseMaxHealth;
+		GameState.cityLevel = 0;
 		leftMarkerTimer =-1; rightMarkerTimer =-1;
 		elapsedTicks=0;
 		for(int i = 0; i < towers.length; ++i){towers[i]= null;}
-		for(int i = 0; i < GameState.levelProgress.length; ++i){
-			GameState.levelProgress[i] = 0;
-			GameState.levelStars[i] = 0;
+		for(int i = 0; i < GameState.buildingLevels.length; ++i){
+			GameState.buildingLevels[i] = 0;
+			GameState.buildingCounts[i] = 0;
 		}
 		dragStartMillis =System.currentTimeMillis();
 		resultShown = false;
@@ -658,7 +658,7 @@ public class BattleScene extends BaseScreen {
 		incomeCounter =0;
 		waveCounter=0;
 		foes.clear(); allies.clear(); deadFoes.clear(); deadAllies.clear();
-		GameState.scaleX =0; flinging = false; scrollVelocity = 0; scrollOrigin = 30;
+		GameState.scrollX =0; flinging = false; scrollVelocity = 0; scrollOrigin = 30;
 		arrows.clear();
 		effectTicks1=0; effectTicks2=0; effectTicks3=0;
 		lastEffectMillis =0;
@@ -685,35 +685,35 @@ public class BattleScene extends BaseScreen {
 	}
 	
 	/**
-	 * scaleX is scrollOrigin plus the drag distance, clamped to [-1250, 30]. An origin of 30
+	 * scrollX is scrollOrigin plus the drag distance, clamped to [-1250, 30]. An origin of 30
 	 * dragged 400 px left gives -370.
 	 */
 	void updateDrag(short x, short y){
         scrollVelocity = this.moveX - this.downX;
-		GameState.scaleX = scrollVelocity + this.scrollOrigin;
-		if(GameState.scaleX > 30) GameState.scaleX = 30;
-		else if(GameState.scaleX < -1250) GameState.scaleX = -1250;
+		GameState.scrollX = scrollVelocity + this.scrollOrigin;
+		if(GameState.scrollX > 30) GameState.scrollX = 30;
+		else if(GameState.scrollX < -1250) GameState.scrollX = -1250;
     }
 	
 	void startDrag(short x, short y) {
 		dragStartMillis = System.currentTimeMillis();
-		scrollOrigin = (int)GameState.scaleX;
+		scrollOrigin = (int)GameState.scrollX;
 		flinging = false;
 		scrollVelocity = 0;
 	}
 	
 	/**
 	 * A fling needs a press of 50 to 300 ms and at least 90 px of travel. It aims 256 px further
-	 * in the drag direction, reached over 8 frames. The target is clamped to [-1220, 0]; scaleX
+	 * in the drag direction, reached over 8 frames. The target is clamped to [-1220, 0]; scrollX
 	 * itself is clamped to [-1250, 30].
 	 */
 	void releaseDrag(short upX, short upY) {
 		if(System.currentTimeMillis() - dragStartMillis <= 300 && System.currentTimeMillis() - dragStartMillis >= 50
 		&& Math.abs(scrollVelocity) >= 90) {
 			if(this.scrollVelocity > 0) {
-				flingTarget = (int)GameState.scaleX + 256; flingDirection = 2;
+				flingTarget = (int)GameState.scrollX + 256; flingDirection = 2;
 			} else {
-				flingDirection = -2; flingTarget = (int)GameState.scaleX - 256;
+				flingDirection = -2; flingTarget = (int)GameState.scrollX - 256;
 			}
 			flinging = true; flingFrame = 0;
 		} else {
@@ -721,13 +721,13 @@ public class BattleScene extends BaseScreen {
 		}
 		this.upX = upX; this.upY = upY; 
 		// The drag distance is folded into scrollOrigin so the position holds after release.
-		this.scrollOrigin += this.scrollVelocity; this.scrollVelocity = 0; GameState.scaleX = this.scrollVelocity + this.scrollOrigin;
+		this.scrollOrigin += this.scrollVelocity; this.scrollVelocity = 0; GameState.scrollX = this.scrollVelocity + this.scrollOrigin;
 		if(flingTarget > 0) flingTarget = 0; else if(flingTarget < -1220) flingTarget = -1220;
-		if(GameState.scaleX > 30){
-			GameState.scaleX = 30; this.scrollOrigin = 30;
+		if(GameState.scrollX > 30){
+			GameState.scrollX = 30; this.scrollOrigin = 30;
 		}
-		else if(GameState.scaleX < -1250){
-           GameState.scaleX = -1250; this.scrollOrigin = (int)GameState.scaleX;
+		else if(GameState.scrollX < -1250){
+           GameState.scrollX = -1250; this.scrollOrigin = (int)GameState.scrollX;
         }
 	}
 	
@@ -850,8 +850,8 @@ public class BattleScene extends BaseScreen {
 		if(introPhase > 4)
 		{
 			BitmapCache.drawImageScaled(149, 560, 306, rewardOffset, rewardPaint);
-		    if(GameState.gameMode>=1){BitmapCache.drawImageScaled(149, 617, 314, rewardOffset, rewardPaint);}
-		    if(GameState.gameMode==2){BitmapCache.drawImageScaled(149, 675, 306, rewardOffset, rewardPaint);}
+		    if(GameState.rewardStars>=1){BitmapCache.drawImageScaled(149, 617, 314, rewardOffset, rewardPaint);}
+		    if(GameState.rewardStars==2){BitmapCache.drawImageScaled(149, 675, 306, rewardOffset, rewardPaint);}
 		}
 		if(introPhase > 3){BitmapCache.drawImageScaled(147, 554, 173, bannerOffsetY, bannerPaint);}
 	}
@@ -876,8 +876,8 @@ public class BattleScene extends BaseScreen {
 	
 	public void drawLevelIntro(){
 	    	background.draw(); BitmapCache.drawImage(92, 0, 0, 0, 20);
-	    	BitmapCache.drawTextWithPaint(""+ GameState.maxLives, Color.YELLOW, 95, 60, bigYellowPaint);
-	    	BitmapCache.drawTextWithPaint(""+ GameState.goalScore, Color.WHITE, 300, 60, bigWhitePaint);
+	    	BitmapCache.drawTextWithPaint(""+ GameState.people, Color.YELLOW, 95, 60, bigYellowPaint);
+	    	BitmapCache.drawTextWithPaint(""+ GameState.money, Color.WHITE, 300, 60, bigWhitePaint);
 	    	for(int i = 0; i < 12; i++){
 	    		if(towers[i]!=null){
 	    		  if(towers[i].state==-1){towers[i]=null;}else{towers[i].update();}
@@ -951,26 +951,26 @@ public class BattleScene extends BaseScreen {
 	public void drawVolleyOverlay(){
 	if(System.currentTimeMillis()-lastEffectMillis>=100){
 		lastEffectMillis =System.currentTimeMillis();
-		if(GameState.saveDirty){effectTicks1++;}
-		if(GameState.isLandscape){effectTicks2++;}
-		if(GameState.bonusRound){effectTicks3++;}
+		if(GameState.defenseActive){effectTicks1++;}
+		if(GameState.hasteActive){effectTicks2++;}
+		if(GameState.volleyActive){effectTicks3++;}
 	}
-	if(GameState.saveDirty){
+	if(GameState.defenseActive){
 		BitmapCache.drawText("固若金汤", Color.WHITE, 640, 240, 3);
-		if(effectTicks1>=100){effectTicks1=0; GameState.saveDirty=false;}
+		if(effectTicks1>=100){effectTicks1=0; GameState.defenseActive=false;}
 	}
-	if(GameState.isLandscape){
+	if(GameState.hasteActive){
 		BitmapCache.drawText("疾阵！", Color.WHITE, 640, 340, 3);
-		if(effectTicks2>=100){effectTicks2=0; GameState.isLandscape=false;}
+		if(effectTicks2>=100){effectTicks2=0; GameState.hasteActive=false;}
 	}
-	if(GameState.bonusRound){
+	if(GameState.volleyActive){
 		GameState.backCanvas.drawRect(screenRect, fillPaint);
 		BitmapCache.drawText("万箭齐发", Color.WHITE, 640, 440, 3);
 		for(int i=0; i<5; i++){arrows.add(new Particle(this, -GameState.random.nextInt(500)+i*200, -GameState.random.nextInt(300)));}
 		for(Object p : arrows){((Particle)p).update();}
 		// Pauses the update() call in draw() while the volley is on.
-		GameState.musicLoaded=true;
-		if(effectTicks3>=10){effectTicks3=0; arrows.clear(); GameState.bonusRound=false; GameState.musicLoaded=false;
+		GameState.updatesPaused=true;
+		if(effectTicks3>=10){effectTicks3=0; arrows.clear(); GameState.volleyActive=false; GameState.updatesPaused=false;
 		for(Object foe : foes){if(((BattleUnit)foe).state!=-1){((BattleUnit)foe).setState(2);}}
 		}
 	}
@@ -1005,11 +1005,11 @@ public class BattleScene extends BaseScreen {
     		foes.add(new BattleUnit(-5, 2250, 300+GameState.random.nextInt(50)));
     	}
     	
-    	// Every 19 ticks score gains (levelProgress[4]+1)*15, e.g. 15. Every 10th such payout also
-    	// adds levelProgress[2]+1 lives.
+    	// Every 19 ticks money gains (buildingLevels[4]+1)*15, e.g. 15. Every 10th such payout also
+    	// adds buildingLevels[2]+1 people.
     	if(++incomeTicks >= 19){
-    	 if(incomeCounter++ >= 9){incomeCounter = 0; GameState.maxLives+=(GameState.levelProgress[2]+1)*1;}
-    	       GameState.goalScore+=(GameState.levelProgress[4]+1)*15; incomeTicks = 0;
+    	 if(incomeCounter++ >= 9){incomeCounter = 0; GameState.people+=(GameState.buildingLevels[2]+1)*1;}
+    	       GameState.money+=(GameState.buildingLevels[4]+1)*15; incomeTicks = 0;
 		}
     }
 	
@@ -1027,9 +1027,9 @@ public class BattleScene extends BaseScreen {
         	}
         	else{ 
         		if(i>=3 && i!=8){
-        		    // Buttons 3 to 7 are enabled when their unit count is above zero, a life is
-        		    // left, and score covers (i-2)*100: 100 for button 3, 500 for button 7.
-        		    if(GameState.levelProgress[GameState.stageOrder[i-3]]>0 && GameState.maxLives>=1 && GameState.goalScore>=(i-2)*100){
+        		    // Buttons 3 to 7 are enabled when their unit count is above zero, a person is
+        		    // left, and money covers (i-2)*100: 100 for button 3, 500 for button 7.
+        		    if(GameState.buildingLevels[GameState.recruitKinds[i-3]]>0 && GameState.people>=1 && GameState.money>=(i-2)*100){
         		    buttons[i].reversing = true;}
         		    else{buttons[i].reversing = false;} 
         		}
@@ -1038,23 +1038,23 @@ public class BattleScene extends BaseScreen {
         }
         BitmapCache.loadBitmap(113);
         BitmapCache.loadBitmap(114);
-	    // This bar shrinks from the left as panelX drops: width 400, panelY 100 and panelX 50 put
-	    // its left edge at 321. The next bar grows from x 690 with iconX/iconY.
-	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[113], null, new Rect(GameState.panelWidth * (GameState.panelY - GameState.panelX) / GameState.panelY + 121, 627, GameState.panelWidth + 121, 639), GameState.textPaint);
-	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[114], null, new Rect(690, 628, GameState.iconWidth * GameState.iconX / GameState.iconY + 690, 640), GameState.textPaint);
+	    // This bar shrinks from the left as baseHealth drops: width 400, baseMaxHealth 100 and
+	    // baseHealth 50 put its left edge at 321. The next bar grows from x 690 with enemyBaseHealth.
+	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[113], null, new Rect(GameState.baseBarWidth * (GameState.baseMaxHealth - GameState.baseHealth) / GameState.baseMaxHealth + 121, 627, GameState.baseBarWidth + 121, 639), GameState.textPaint);
+	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[114], null, new Rect(690, 628, GameState.enemyBaseBarWidth * GameState.enemyBaseHealth / GameState.enemyBaseMaxHealth + 690, 640), GameState.textPaint);
 	    
 	    BitmapCache.drawImage(115, 105, 613, 0, 20);
 	    
-	   // Once iconX falls below 20% of iconY (and always on level 1), the boss wave spawns, once
+	   // Once enemyBaseHealth falls below 20% of its maximum (and always on level 1), the boss wave spawns, once
 	   // per stage via bossSpawned.
-	   if(GameState.iconX>=GameState.iconY*0.2 && GameState.currentLevel!=1){
-       BitmapCache.drawImageScaled(221, (int)(690 + (GameState.iconWidth * (0.2))), 610, 0, null);}
+	   if(GameState.enemyBaseHealth>=GameState.enemyBaseMaxHealth*0.2 && GameState.currentLevel!=1){
+       BitmapCache.drawImageScaled(221, (int)(690 + (GameState.enemyBaseBarWidth * (0.2))), 610, 0, null);}
        else if(!bossSpawned){//boss
-	     // Level 1 waits for tutorial step 3 and a view past -900. It then grants 10 lives and 800
-	     // score and adds five type -1 foes.
+	     // Level 1 waits for tutorial step 3 and a view past -900. It then grants 10 people and 800
+	     // money and adds five type -1 foes.
 	     if(GameState.currentLevel==1){
 	      if(tutorialStep==3 && GameState.offsetX<-900){		
-	    	  GameState.goalScore+=800; GameState.maxLives+=10;	    	 
+	    	  GameState.money+=800; GameState.people+=10;	    	 
 	    	  bossSpawned=true;
 	    	  foes.add(new BattleUnit(-1, 2250, 310));
 	    	  foes.add(new BattleUnit(-1, 2250, 320));

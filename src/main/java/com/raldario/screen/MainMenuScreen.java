@@ -34,7 +34,7 @@ public class MainMenuScreen extends BaseScreen {
 	long lastTapTime = 0;
 
 	/**
-	 * The exit dialog (bossActive) and the restart dialog (gameOver) share these Yes/No areas.
+	 * The exit dialog (exitDialogShown) and the restart dialog (restartDialogShown) share these Yes/No areas.
 	 */
 	Rect yesRect = new Rect(313, 345, 476, 488);
 
@@ -62,10 +62,10 @@ public class MainMenuScreen extends BaseScreen {
 	@Override
 	public void onEnter() {
 
-		// After the opening screen sets soundLoaded, the base onEnter is skipped once, so cached
+		// After the opening screen sets skipMenuReset, the base onEnter is skipped once, so cached
 		// bitmaps are not recycled on that entry.
-		if (GameState.soundLoaded) {
-			GameState.soundLoaded = false;
+		if (GameState.skipMenuReset) {
+			GameState.skipMenuReset = false;
 		} else {
 			super.onEnter();
 		}
@@ -85,8 +85,8 @@ public class MainMenuScreen extends BaseScreen {
 
 		for (int i = 0; i < 6; i++) {
 			// Buttons are ignored while either dialog is showing.
-			if (buttonRects[i].contains(x, y) && !GameState.bossActive
-					&& !GameState.gameOver) {
+			if (buttonRects[i].contains(x, y) && !GameState.exitDialogShown
+					&& !GameState.restartDialogShown) {
 				// Pressed sprites run from 262 down to 257 for slots 0 to 5. onPointerUp restores
 				// the normal ones.
 				pressedButton = i;
@@ -127,11 +127,11 @@ public class MainMenuScreen extends BaseScreen {
 		BitmapCache.drawImage(slotSprite0, 140, 255, 0, 20);
 
 		// Dialogs are drawn last so they cover the menu.
-		if (GameState.bossActive) {
+		if (GameState.exitDialogShown) {
 			BitmapCache.drawImage(243, 640, 360, 0, 3);
 		}
 
-		if (GameState.gameOver) {
+		if (GameState.restartDialogShown) {
 			BitmapCache.drawImage(244, 640, 360, 0, 3);
 		}
 
@@ -155,22 +155,22 @@ public class MainMenuScreen extends BaseScreen {
 		slotSprite0 = 9;
 		// Dialog taps are handled before buttons. A tap on neither Yes nor No leaves the dialog
 		// open.
-		if (GameState.bossActive) {
+		if (GameState.exitDialogShown) {
 			if (yesRect.contains(x, y)) {
 				// 退出游戏
-				GameState.bossActive = false;
+				GameState.exitDialogShown = false;
 				GameState.exitGame();
 				//执行点击按键声音
 				GameState.playSound(GameState.SOUND_CLICK);
 			}
 			if (noRect.contains(x, y)) {
-				GameState.bossActive = false;
+				GameState.exitDialogShown = false;
 				//执行点击按键声音
 				GameState.playSound(GameState.SOUND_CLICK);
 			}
 		}
 
-		if (GameState.gameOver) {
+		if (GameState.restartDialogShown) {
 			// Yes resets progress to level 1 and saves it before leaving for screen 2.
 			if (yesRect.contains(x, y)) {
 				// 重新开始游戏
@@ -184,12 +184,12 @@ public class MainMenuScreen extends BaseScreen {
 				BitmapCache.unloadBitmap(209);
 
 				game.switchScreen((byte) 2);
-				GameState.gameOver = false;
+				GameState.restartDialogShown = false;
 				//执行点击按键声音
 				GameState.playSound(GameState.SOUND_CLICK);
 			}
 			if (noRect.contains(x, y)) {
-				GameState.gameOver = false;
+				GameState.restartDialogShown = false;
 				//执行点击按键声音
 				GameState.playSound(GameState.SOUND_CLICK);
 			}
@@ -236,7 +236,7 @@ public class MainMenuScreen extends BaseScreen {
 					break;
 
 				case 5:
-					// Only the first run starts at once. Later runs ask through the gameOver
+					// Only the first run starts at once. Later runs ask through the restart
 					// dialog, whose Yes resets progress to level 1.
 					if (GameState.firstRun) {
 						GameState.firstRun = false;
@@ -250,7 +250,7 @@ public class MainMenuScreen extends BaseScreen {
 						//执行点击按键声音
 						GameState.playSound(GameState.SOUND_CLICK);
 					} else {
-						GameState.gameOver = true;
+						GameState.restartDialogShown = true;
 						//执行点击按键声音
 						GameState.playSound(GameState.SOUND_CLICK);
 					}

@@ -112,13 +112,13 @@ public class OpeningScreen extends BaseScreen {
 		super.onEnter();
 
 		// 继续播放背景音乐
-		if (null != GameState.musicPlayer && GameState.showGrid) {
+		if (null != GameState.musicPlayer && GameState.returnToMenu) {
 			GameState.musicPlayer.play();
 		}
 		//执行健震声音
 		GameState.playSound(GameState.SOUND_JIANZHEN);
 		// Tells MainMenuScreen to skip the base reset on its next entry.
-		GameState.soundLoaded = true;
+		GameState.skipMenuReset = true;
 	}
 
 	@Override

@@ -38,10 +38,10 @@ public class SplashScreen extends BaseScreen {
 			BitmapCache.drawImage(183, 640, 720, 0, 33);
 		} else {
 			hideSprites();
-			// showGrid is one-shot: it routes to screen 1 once and is then cleared.
-			if (GameState.showGrid) {
+			// returnToMenu is one-shot: it routes to screen 1 once and is then cleared.
+			if (GameState.returnToMenu) {
 				game.switchScreen((byte) 1);
-				GameState.showGrid = false;
+				GameState.returnToMenu = false;
 			} else {
 				game.switchScreen((byte) 4);
 			}

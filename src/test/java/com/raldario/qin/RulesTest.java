@@ -36,41 +36,41 @@ public class RulesTest extends Host {
 	public void towerStatesStepAfterThirtyTicks() {
 		start(4);
 		Tower house = new Tower(10, 0, 0);
-		int lives = GameState.maxLives;
+		int people = GameState.people;
 		ticks(house, 29);
 		assertEquals(0, house.state);
 		ticks(house, 1);
 		assertEquals(1, house.state);
-		assertEquals(1, GameState.levelProgress[2]);
-		assertEquals(lives + 5, GameState.maxLives);
+		assertEquals(1, GameState.buildingLevels[2]);
+		assertEquals(people + 5, GameState.people);
 
 		house.setState(2);
 		ticks(house, 30);
 		assertEquals(1, house.level);
-		assertEquals(2, GameState.levelProgress[2]);
+		assertEquals(2, GameState.buildingLevels[2]);
 
 		house.setState(3);
-		GameState.levelProgress[2] = 5;
+		GameState.buildingLevels[2] = 5;
 		ticks(house, 30);
 		assertEquals(-1, house.state);
-		assertEquals(3, GameState.levelProgress[2]);
+		assertEquals(3, GameState.buildingLevels[2]);
 		ticks(house, 30);
-		assertEquals(3, GameState.levelProgress[2]);
+		assertEquals(3, GameState.buildingLevels[2]);
 
 		Tower mages = new Tower(7, 0, 1);
-		GameState.levelStars[1] = 1;
+		GameState.buildingCounts[1] = 1;
 		ticks(mages, 30);
 		mages.setState(3);
 		ticks(mages, 30);
-		assertEquals(0, GameState.levelProgress[1]);
-		assertEquals(0, GameState.levelStars[1]);
+		assertEquals(0, GameState.buildingLevels[1]);
+		assertEquals(0, GameState.buildingCounts[1]);
 
 		Tower castle = new Tower(1, 0, 4);
 		ticks(castle, 30);
 		assertEquals(1, castle.state);
 		castle.setState(2);
 		ticks(castle, 30);
-		assertEquals(1, GameState.lives);
+		assertEquals(1, GameState.cityLevel);
 	}
 
 	@Test
@@ -78,20 +78,20 @@ public class RulesTest extends Host {
 		start(4);
 		Tower tower = new Tower(7, 0, 1);
 		tower.state = 1;
-		GameState.goalScore = 100;
-		GameState.maxLives = 1;
-		GameState.lives = 1;
+		GameState.money = 100;
+		GameState.people = 1;
+		GameState.cityLevel = 1;
 		assertTrue(tower.isAffordable());
 		tower.state = 2;
 		assertFalse(tower.isAffordable());
 		tower.state = 1;
-		GameState.goalScore = 99;
+		GameState.money = 99;
 		assertFalse(tower.isAffordable());
-		GameState.goalScore = 100;
-		GameState.maxLives = 0;
+		GameState.money = 100;
+		GameState.people = 0;
 		assertFalse(tower.isAffordable());
-		GameState.maxLives = 1;
-		GameState.lives = 0;
+		GameState.people = 1;
+		GameState.cityLevel = 0;
 		assertFalse(tower.isAffordable());
 
 		Tower castle = new Tower(1, 1, 4);
@@ -113,11 +113,11 @@ public class RulesTest extends Host {
 		ally.setTarget(foe);
 		ally.strikeTarget();
 		assertEquals(12, foe.health);
-		GameState.saveDirty = true;
+		GameState.defenseActive = true;
 		foe.setTarget(ally);
 		foe.strikeTarget();
 		assertEquals(15, ally.health);
-		GameState.saveDirty = false;
+		GameState.defenseActive = false;
 		foe.strikeTarget();
 		assertEquals(12, ally.health);
 		foe.health = 3;
@@ -127,16 +127,16 @@ public class RulesTest extends Host {
 		ally.strikeTarget();
 		assertEquals(0, ally.state);
 
-		int enemyBase = GameState.iconX, ownBase = GameState.panelX;
+		int enemyBase = GameState.enemyBaseHealth, ownBase = GameState.baseHealth;
 		new BattleUnit(1, 2200, 300).strikeTarget();
-		assertEquals(enemyBase - 3, GameState.iconX);
+		assertEquals(enemyBase - 3, GameState.enemyBaseHealth);
 		assertEquals(0, BattleScene.current.leftMarkerTimer);
 		BattleUnit ladder = new BattleUnit(5, 2200, 300);
 		assertSame(BitmapCache.soldierBitmaps[8], ladder.walkFrames[8]);
 		ladder.strikeTarget();
-		assertEquals(enemyBase - 3 - 18, GameState.iconX);
+		assertEquals(enemyBase - 3 - 18, GameState.enemyBaseHealth);
 		new BattleUnit(-1, 920, 300).strikeTarget();
-		assertEquals(ownBase - 3, GameState.panelX);
+		assertEquals(ownBase - 3, GameState.baseHealth);
 	}
 
 	@Test
@@ -164,12 +164,12 @@ public class RulesTest extends Host {
 		assertEquals(1, ally.health);
 
 		BattleUnit siege = new BattleUnit(2, 1900, 300);
-		int enemyBase = GameState.iconX;
+		int enemyBase = GameState.enemyBaseHealth;
 		siege.setState(1);
 		siege.strikeTarget();
 		for (int i = 0; i < 8; i++)
 			siege.drawProjectile();
-		assertEquals(enemyBase - 2, GameState.iconX);
+		assertEquals(enemyBase - 2, GameState.enemyBaseHealth);
 		assertEquals(0, siege.state);
 	}
 
@@ -191,17 +191,17 @@ public class RulesTest extends Host {
 		Main main = start(1);
 		PayCallback callback = new PayCallback(main);
 		GameState.mode = 1;
-		int score = GameState.goalScore;
+		int money = GameState.money;
 		GameState.levelCleared = true;
 		callback.onResult(1, "002", null);
-		assertEquals(score + 1000, GameState.goalScore);
+		assertEquals(money + 1000, GameState.money);
 		assertFalse(GameState.levelCleared);
 		assertEquals("购买道具：[002] 成功！", toast());
 		callback.onResult(2, "002", null);
 		assertEquals("购买道具：[002] 失败！", toast());
 		callback.onResult(3, "002", null);
 		assertEquals("购买道具：[002] 取消！", toast());
-		assertEquals(score + 1000, GameState.goalScore);
+		assertEquals(money + 1000, GameState.money);
 	}
 
 	@Test

@@ -27,8 +27,8 @@ public abstract class Host {
 
 	public static Main start(int screen) {
 		GameView.currentScreen = (byte) screen;
-		GameState.paused = GameState.bossActive = GameState.gameOver = GameState.showGrid = false;
-		GameState.victory = GameState.soundLoaded = GameState.musicLoaded = GameState.levelCleared = false;
+		GameState.paused = GameState.exitDialogShown = GameState.restartDialogShown = GameState.returnToMenu = false;
+		GameState.victory = GameState.skipMenuReset = GameState.updatesPaused = GameState.levelCleared = false;
 		GameState.firstRun = true;
 		GameState.currentLevel = GameState.unlockedLevels = 1;
 		GameState.selectedLevel = 0;

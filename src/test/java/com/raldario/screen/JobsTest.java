@@ -136,9 +136,9 @@ public class JobsTest extends Host {
 		assertTrue(toast().contains("更多游戏"));
 
 		tap(220, 500);
-		assertTrue(GameState.bossActive);
+		assertTrue(GameState.exitDialogShown);
 		tap(880, 420);
-		assertFalse(GameState.bossActive);
+		assertFalse(GameState.exitDialogShown);
 
 		tap(940, 500);
 		assertEquals(2, GameView.currentScreen);
@@ -146,9 +146,9 @@ public class JobsTest extends Host {
 		PlayGame.view.switchScreen((byte) 1);
 		GameState.currentLevel = 7;
 		tap(1100, 500);
-		assertTrue(GameState.gameOver);
+		assertTrue(GameState.restartDialogShown);
 		tap(390, 420);
-		assertFalse(GameState.gameOver);
+		assertFalse(GameState.restartDialogShown);
 		assertEquals(1, GameState.currentLevel);
 		assertEquals(1, prefs().getInt("levelcount", 0));
 		assertEquals(2, GameView.currentScreen);
@@ -244,11 +244,11 @@ public class JobsTest extends Host {
 		frames(1);
 		assertEquals(4, GameView.currentScreen);
 
-		GameState.showGrid = true;
+		GameState.returnToMenu = true;
 		PlayGame.view.switchScreen((byte) 9);
 		frames(12);
 		assertEquals(1, GameView.currentScreen);
-		assertFalse(GameState.showGrid);
+		assertFalse(GameState.returnToMenu);
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class JobsTest extends Host {
 		frames(1);
 		tap(920, 45);
 		assertEquals(5, battle.tutorialStep);
-		assertTrue(GameState.bonusRound);
+		assertTrue(GameState.volleyActive);
 		frames(1);
 		assertEquals(6, battle.tutorialStep);
 	}
@@ -289,15 +289,15 @@ public class JobsTest extends Host {
 		BattleScene battle = battle();
 		tap(290, 215);
 		assertEquals(1, battle.selectedSlot);
-		int lives = GameState.maxLives, score = GameState.goalScore;
+		int people = GameState.people, money = GameState.money;
 		tap(520, 500);
 		Tower tower = battle.towers[1];
 		assertEquals(7, tower.type);
-		assertEquals(lives - 1, GameState.maxLives);
-		assertEquals(score - 100, GameState.goalScore);
+		assertEquals(people - 1, GameState.people);
+		assertEquals(money - 100, GameState.money);
 		finish(tower);
 		assertEquals(1, tower.state);
-		assertEquals(1, GameState.levelProgress[1]);
+		assertEquals(1, GameState.buildingLevels[1]);
 
 		tap(290, 215);
 		tap(280, 90);
@@ -308,18 +308,18 @@ public class JobsTest extends Host {
 		tap(80, 270);
 		assertEquals(2, battle.towers[4].state);
 		finish(battle.towers[4]);
-		assertEquals(1, GameState.lives);
+		assertEquals(1, GameState.cityLevel);
 
 		tap(290, 215);
-		lives = GameState.maxLives;
-		score = GameState.goalScore;
+		people = GameState.people;
+		money = GameState.money;
 		tap(280, 90);
 		assertEquals(2, tower.state);
-		assertEquals(lives - 1, GameState.maxLives);
-		assertEquals(score - tower.price, GameState.goalScore);
+		assertEquals(people - 1, GameState.people);
+		assertEquals(money - tower.price, GameState.money);
 		finish(tower);
 		assertEquals(1, tower.level);
-		assertEquals(2, GameState.levelProgress[1]);
+		assertEquals(2, GameState.buildingLevels[1]);
 
 		tap(290, 215);
 		tap(440, 240);
@@ -327,7 +327,7 @@ public class JobsTest extends Host {
 		finish(tower);
 		frames(1);
 		assertEquals(null, battle.towers[1]);
-		assertEquals(0, GameState.levelProgress[1]);
+		assertEquals(0, GameState.buildingLevels[1]);
 
 		tap(290, 215);
 		assertEquals(1, battle.selectedSlot);
@@ -342,10 +342,10 @@ public class JobsTest extends Host {
 		tap(690, 215);
 		tap(750, 270);
 		finish(battle.towers[3]);
-		int score = GameState.goalScore;
+		int money = GameState.money;
 		tap(360, 680);
 		assertEquals(1, battle.allies.size());
-		assertEquals(score - 100, GameState.goalScore);
+		assertEquals(money - 100, GameState.money);
 
 		battle.waveCounter = 199;
 		battle.lastFrameTime = 0;
@@ -362,15 +362,15 @@ public class JobsTest extends Host {
 
 		BattleUnit raider = new BattleUnit(1, 2200, 300);
 		battle.allies.add(raider);
-		int enemyBase = GameState.iconX;
-		framesUntil(() -> GameState.iconX < enemyBase);
-		assertTrue(GameState.iconX < enemyBase);
+		int enemyBase = GameState.enemyBaseHealth;
+		framesUntil(() -> GameState.enemyBaseHealth < enemyBase);
+		assertTrue(GameState.enemyBaseHealth < enemyBase);
 
-		score = GameState.goalScore;
+		money = GameState.money;
 		battle.incomeTicks = 18;
 		battle.lastFrameTime = 0;
 		frames(1);
-		assertEquals(score + 15, GameState.goalScore);
+		assertEquals(money + 15, GameState.money);
 	}
 
 	@Test
@@ -385,23 +385,23 @@ public class JobsTest extends Host {
 		BattleScene battle = battle();
 
 		tap(520, 45);
-		assertTrue(GameState.saveDirty);
+		assertTrue(GameState.defenseActive);
 		battle.effectTicks1 = 99;
 		battle.lastEffectMillis = 0;
 		frames(1);
-		assertFalse(GameState.saveDirty);
+		assertFalse(GameState.defenseActive);
 
 		tap(720, 45);
-		assertTrue(GameState.isLandscape);
+		assertTrue(GameState.hasteActive);
 
 		BattleUnit foe = new BattleUnit(-1, 2250, 300);
 		battle.foes.add(foe);
 		tap(920, 45);
-		assertTrue(GameState.bonusRound);
+		assertTrue(GameState.volleyActive);
 		battle.effectTicks3 = 9;
 		battle.lastEffectMillis = 0;
 		frames(1);
-		assertFalse(GameState.bonusRound);
+		assertFalse(GameState.volleyActive);
 		assertEquals(2, foe.state);
 	}
 
@@ -421,13 +421,13 @@ public class JobsTest extends Host {
 		assertEquals(-400, (int) GameState.offsetX);
 
 		swipe(1100, 100, 0);
-		assertEquals(-1250, (int) GameState.scaleX);
+		assertEquals(-1250, (int) GameState.scrollX);
 		frames(1);
 
 		swipe(300, 500, 100);
-		assertEquals(-1050, (int) GameState.scaleX);
+		assertEquals(-1050, (int) GameState.scrollX);
 		frames(10);
-		assertEquals(-1050 + 256, (int) GameState.scaleX);
+		assertEquals(-1050 + 256, (int) GameState.scrollX);
 	}
 
 	@Test
@@ -456,7 +456,7 @@ public class JobsTest extends Host {
 		battleOnLevel(4);
 		GameState.selectedLevel = 3;
 		BattleScene battle = battle();
-		GameState.iconX = 0;
+		GameState.enemyBaseHealth = 0;
 		frames(1);
 		assertEquals(5, GameState.currentLevel);
 		assertEquals(2, GameState.unlockedLevels);
@@ -474,7 +474,7 @@ public class JobsTest extends Host {
 		GameState.selectedLevel = 23;
 		PlayGame.view.switchScreen((byte) 4);
 		frames(21);
-		GameState.iconX = 0;
+		GameState.enemyBaseHealth = 0;
 		frames(2);
 		assertTrue(GameState.victory);
 		tap(640, 400);
@@ -488,7 +488,7 @@ public class JobsTest extends Host {
 		battleOnLevel(2);
 		BattleScene battle = battle();
 		GameState.selectedLevel = 5;
-		GameState.panelX = 0;
+		GameState.baseHealth = 0;
 		framesUntil(() -> battle.fadeAlpha == 255);
 		assertEquals(255, battle.fadeAlpha);
 		tap(470, 480);
@@ -498,7 +498,7 @@ public class JobsTest extends Host {
 		assertEquals(5, GameState.selectedLevel);
 
 		frames(21);
-		GameState.panelX = 0;
+		GameState.baseHealth = 0;
 		framesUntil(() -> battle.fadeAlpha == 255);
 		tap(810, 480);
 		frames(12);
@@ -544,13 +544,13 @@ public class JobsTest extends Host {
 	@Test
 	public void job19_billingAnswersGrantOrRefuse() throws Exception {
 		Main main = start(1);
-		int lives = GameState.maxLives, score = GameState.goalScore;
+		int people = GameState.people, money = GameState.money;
 		Billing.answer(1);
 		main.handler.sendEmptyMessage(0);
 		main.handler.sendEmptyMessage(1);
 		frames(1);
-		assertEquals(lives + 1000, GameState.maxLives);
-		assertEquals(score + 1000, GameState.goalScore);
+		assertEquals(people + 1000, GameState.people);
+		assertEquals(money + 1000, GameState.money);
 		assertEquals("购买道具：[002] 成功！", toast());
 
 		main.handler.sendEmptyMessage(3);

@@ -64,30 +64,30 @@ public class ScreenRulesTest extends Host {
 	}
 
 	@Test
-	public void incomePaysEveryNineteenTicksAndLivesEveryTenthPayout() throws Exception {
+	public void incomePaysEveryNineteenTicksAndPeopleEveryTenthPayout() throws Exception {
 		BattleScene battle = battleOn(0);
-		GameState.levelProgress[4] = 1;
-		GameState.levelProgress[2] = 2;
-		int score = GameState.goalScore, lives = GameState.maxLives;
+		GameState.buildingLevels[4] = 1;
+		GameState.buildingLevels[2] = 2;
+		int money = GameState.money, people = GameState.people;
 		battle.incomeTicks = 17;
 		tick(battle, 0);
-		assertEquals(score, GameState.goalScore);
+		assertEquals(money, GameState.money);
 		battle.incomeCounter = 9;
 		tick(battle, 0);
-		assertEquals(score + 30, GameState.goalScore);
-		assertEquals(lives + 3, GameState.maxLives);
+		assertEquals(money + 30, GameState.money);
+		assertEquals(people + 3, GameState.people);
 		assertEquals(0, battle.incomeCounter);
 	}
 
 	@Test
-	public void buildingNeedsMoreThanHundredScoreAndMostKindsOnce() throws Exception {
+	public void buildingNeedsMoreThanHundredMoneyAndMostKindsOnce() throws Exception {
 		BattleScene battle = battleOn(0);
 		frames(21);
-		GameState.goalScore = 100;
+		GameState.money = 100;
 		tap(290, 215);
 		tap(520, 500);
 		assertNull(battle.towers[1]);
-		GameState.goalScore = 800;
+		GameState.money = 800;
 		tap(520, 500);
 		assertEquals(7, battle.towers[1].type);
 		tap(490, 215);
@@ -125,7 +125,7 @@ public class ScreenRulesTest extends Host {
 
 	static void winAndTapNext(BattleScene battle) throws InterruptedException {
 		frames(21);
-		GameState.iconX = 0;
+		GameState.enemyBaseHealth = 0;
 		framesUntil(() -> battle.introPhase == 6);
 		tap(630, 520);
 		framesUntil(() -> GameView.currentScreen != 4);
@@ -173,11 +173,11 @@ public class ScreenRulesTest extends Host {
 		GameState.firstRun = false;
 		GameState.currentLevel = 6;
 		tap(1100, 500);
-		assertTrue(GameState.gameOver);
+		assertTrue(GameState.restartDialogShown);
 		tap(400, 500);
 		assertEquals(1, GameView.currentScreen);
 		tap(880, 420);
-		assertFalse(GameState.gameOver);
+		assertFalse(GameState.restartDialogShown);
 		assertEquals(6, GameState.currentLevel);
 		assertEquals(1, GameView.currentScreen);
 	}
