@@ -115,19 +115,19 @@ public class BattleUnit {
         // 6+9=15.
         switch (n) {
             case 2: {
-                if (BitmapCache.enemyBitmaps[0] == null) {
-                    BitmapCache.enemyBitmaps = BitmapCache.splitImage("sprite/gongjian.png", 1, 11);
+                if (BitmapCache.archerBitmaps[0] == null) {
+                    BitmapCache.archerBitmaps = BitmapCache.splitImage("sprite/gongjian.png", 1, 11);
                 }
                 this.isArcher = true;
                 this.range = 350;
                 this.walkFrames = new Bitmap[6];
                 this.attackFrames = new Bitmap[5];
-                for (int i = 0; i < BitmapCache.enemyBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.archerBitmaps.length; ++i) {
                     if (i < 6) {
-                        this.walkFrames[i] = BitmapCache.enemyBitmaps[i];
+                        this.walkFrames[i] = BitmapCache.archerBitmaps[i];
                     }
                     else {
-                        this.attackFrames[i - 6] = BitmapCache.enemyBitmaps[i];
+                        this.attackFrames[i - 6] = BitmapCache.archerBitmaps[i];
                     }
                 }
                 this.health = 10;
@@ -138,19 +138,19 @@ public class BattleUnit {
                 break;
             }
             case -2: {
-                if (BitmapCache.skillBitmaps[0] == null) {
-                    BitmapCache.skillBitmaps = BitmapCache.splitImage("sprite/dgongbing.png", 1, 11);
+                if (BitmapCache.enemyArcherBitmaps[0] == null) {
+                    BitmapCache.enemyArcherBitmaps = BitmapCache.splitImage("sprite/dgongbing.png", 1, 11);
                 }
                 this.isArcher = true;
                 this.range = 350;
                 this.walkFrames = new Bitmap[6];
                 this.attackFrames = new Bitmap[5];
-                for (int i = 0; i < BitmapCache.skillBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.enemyArcherBitmaps.length; ++i) {
                     if (i < 5) {
-                        this.attackFrames[i] = BitmapCache.skillBitmaps[i];
+                        this.attackFrames[i] = BitmapCache.enemyArcherBitmaps[i];
                     }
                     else {
-                        this.walkFrames[i - 5] = BitmapCache.skillBitmaps[i];
+                        this.walkFrames[i - 5] = BitmapCache.enemyArcherBitmaps[i];
                     }
                 }
                 // The enemy tier is (selectedLevel + 1) / 4 + 1, so levels 0 to 2 give tier 1 and
@@ -164,17 +164,17 @@ public class BattleUnit {
                 break;
             }
             case 1: {
-                if (BitmapCache.heroBitmaps[0] == null) {
-                    BitmapCache.heroBitmaps = BitmapCache.splitImage("sprite/bubing.png", 1, 9);
+                if (BitmapCache.infantryBitmaps[0] == null) {
+                    BitmapCache.infantryBitmaps = BitmapCache.splitImage("sprite/bubing.png", 1, 9);
                 }
                 this.walkFrames = new Bitmap[6];
                 this.attackFrames = new Bitmap[3];
-                for (int i = 0; i < BitmapCache.heroBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.infantryBitmaps.length; ++i) {
                     if (i < 6) {
-                        this.walkFrames[i] = BitmapCache.heroBitmaps[i];
+                        this.walkFrames[i] = BitmapCache.infantryBitmaps[i];
                     }
                     else {
-                        this.attackFrames[i - 6] = BitmapCache.heroBitmaps[i];
+                        this.attackFrames[i - 6] = BitmapCache.infantryBitmaps[i];
                     }
                 }
                 this.health = 15;
@@ -185,17 +185,17 @@ public class BattleUnit {
                 break;
             }
             case -1: {
-                if (BitmapCache.itemBitmaps[0] == null) {
-                    BitmapCache.itemBitmaps = BitmapCache.splitImage("sprite/dbubing.png", 1, 9);
+                if (BitmapCache.enemyInfantryBitmaps[0] == null) {
+                    BitmapCache.enemyInfantryBitmaps = BitmapCache.splitImage("sprite/dbubing.png", 1, 9);
                 }
                 this.walkFrames = new Bitmap[6];
                 this.attackFrames = new Bitmap[3];
-                for (int i = 0; i < BitmapCache.itemBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.enemyInfantryBitmaps.length; ++i) {
                     if (i < 3) {
-                        this.attackFrames[i] = BitmapCache.itemBitmaps[i];
+                        this.attackFrames[i] = BitmapCache.enemyInfantryBitmaps[i];
                     }
                     else {
-                        this.walkFrames[i - 3] = BitmapCache.itemBitmaps[i];
+                        this.walkFrames[i - 3] = BitmapCache.enemyInfantryBitmaps[i];
                     }
                 }
                 this.health = ((GameState.selectedLevel + 1) / 4 + 1) * 15;
@@ -208,17 +208,17 @@ public class BattleUnit {
                 break;
             }
             case 3: {
-                if (BitmapCache.effectBitmaps[0] == null) {
-                    BitmapCache.effectBitmaps = BitmapCache.splitImage("sprite/qibing.png", 1, 14);
+                if (BitmapCache.cavalryBitmaps[0] == null) {
+                    BitmapCache.cavalryBitmaps = BitmapCache.splitImage("sprite/qibing.png", 1, 14);
                 }
                 this.walkFrames = new Bitmap[8];
                 this.attackFrames = new Bitmap[6];
-                for (int i = 0; i < BitmapCache.effectBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.cavalryBitmaps.length; ++i) {
                     if (i < 8) {
-                        this.walkFrames[i] = BitmapCache.effectBitmaps[i];
+                        this.walkFrames[i] = BitmapCache.cavalryBitmaps[i];
                     }
                     else {
-                        this.attackFrames[i - 8] = BitmapCache.effectBitmaps[i];
+                        this.attackFrames[i - 8] = BitmapCache.cavalryBitmaps[i];
                     }
                 }
                 this.health = 25;
@@ -229,17 +229,17 @@ public class BattleUnit {
                 break;
             }
             case -3: {
-                if (BitmapCache.flameBitmaps[0] == null) {
-                    BitmapCache.flameBitmaps = BitmapCache.splitImage("sprite/dqibing.png", 1, 14);
+                if (BitmapCache.enemyCavalryBitmaps[0] == null) {
+                    BitmapCache.enemyCavalryBitmaps = BitmapCache.splitImage("sprite/dqibing.png", 1, 14);
                 }
                 this.walkFrames = new Bitmap[8];
                 this.attackFrames = new Bitmap[6];
-                for (int i = 0; i < BitmapCache.flameBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.enemyCavalryBitmaps.length; ++i) {
                     if (i < 6) {
-                        this.attackFrames[i] = BitmapCache.flameBitmaps[i];
+                        this.attackFrames[i] = BitmapCache.enemyCavalryBitmaps[i];
                     }
                     else {
-                        this.walkFrames[i - 6] = BitmapCache.flameBitmaps[i];
+                        this.walkFrames[i - 6] = BitmapCache.enemyCavalryBitmaps[i];
                     }
                 }
                 this.health = ((GameState.selectedLevel + 1) / 4 + 1) * 25;
@@ -250,17 +250,17 @@ public class BattleUnit {
                 break;
             }
             case 5: {
-                if (BitmapCache.soldierBitmaps[0] == null) {
-                    BitmapCache.soldierBitmaps = BitmapCache.splitImage("sprite/yunti.png", 1, 14);
+                if (BitmapCache.ladderBitmaps[0] == null) {
+                    BitmapCache.ladderBitmaps = BitmapCache.splitImage("sprite/yunti.png", 1, 14);
                 }
                 this.walkFrames = new Bitmap[9];
                 this.attackFrames = new Bitmap[5];
-                for (int i = 0; i < BitmapCache.soldierBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.ladderBitmaps.length; ++i) {
                     if (i < 9) {
-                        this.walkFrames[i] = BitmapCache.soldierBitmaps[i];
+                        this.walkFrames[i] = BitmapCache.ladderBitmaps[i];
                     }
                     else {
-                        this.attackFrames[i - 9] = BitmapCache.soldierBitmaps[i];
+                        this.attackFrames[i - 9] = BitmapCache.ladderBitmaps[i];
                     }
                 }
                 this.health = 25;
@@ -273,17 +273,17 @@ public class BattleUnit {
             case 4: {
                 this.isMage = true;
                 this.range = 300;
-                if (BitmapCache.bossBitmaps[0] == null) {
-                    BitmapCache.bossBitmaps = BitmapCache.splitImage("sprite/fangshi.png", 1, 15);
+                if (BitmapCache.mageBitmaps[0] == null) {
+                    BitmapCache.mageBitmaps = BitmapCache.splitImage("sprite/fangshi.png", 1, 15);
                 }
                 this.walkFrames = new Bitmap[6];
                 this.attackFrames = new Bitmap[9];
-                for (int i = 0; i < BitmapCache.bossBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.mageBitmaps.length; ++i) {
                     if (i < 6) {
-                        this.walkFrames[i] = BitmapCache.bossBitmaps[i];
+                        this.walkFrames[i] = BitmapCache.mageBitmaps[i];
                     }
                     else {
-                        this.attackFrames[i - 6] = BitmapCache.bossBitmaps[i];
+                        this.attackFrames[i - 6] = BitmapCache.mageBitmaps[i];
                     }
                 }
                 this.health = 6;
@@ -296,17 +296,17 @@ public class BattleUnit {
             case -4: {
                 this.isMage = true;
                 this.range = 300;
-                if (BitmapCache.uiBitmaps[0] == null) {
-                    BitmapCache.uiBitmaps = BitmapCache.splitImage("sprite/dfangshi.png", 1, 15);
+                if (BitmapCache.enemyMageBitmaps[0] == null) {
+                    BitmapCache.enemyMageBitmaps = BitmapCache.splitImage("sprite/dfangshi.png", 1, 15);
                 }
                 this.walkFrames = new Bitmap[6];
                 this.attackFrames = new Bitmap[9];
-                for (int i = 0; i < BitmapCache.uiBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.enemyMageBitmaps.length; ++i) {
                     if (i < 9) {
-                        this.attackFrames[i] = BitmapCache.uiBitmaps[i];
+                        this.attackFrames[i] = BitmapCache.enemyMageBitmaps[i];
                     }
                     else {
-                        this.walkFrames[i - 9] = BitmapCache.uiBitmaps[i];
+                        this.walkFrames[i - 9] = BitmapCache.enemyMageBitmaps[i];
                     }
                 }
                 this.health = ((GameState.selectedLevel + 1) / 4 + 1) * 6;
@@ -317,17 +317,17 @@ public class BattleUnit {
                 break;
             }
             case -5: {
-                if (BitmapCache.trapBitmaps[0] == null) {
-                    BitmapCache.trapBitmaps = BitmapCache.splitImage("sprite/dyunti.png", 1, 14);
+                if (BitmapCache.enemyLadderBitmaps[0] == null) {
+                    BitmapCache.enemyLadderBitmaps = BitmapCache.splitImage("sprite/dyunti.png", 1, 14);
                 }
                 this.walkFrames = new Bitmap[9];
                 this.attackFrames = new Bitmap[5];
-                for (int i = 0; i < BitmapCache.trapBitmaps.length; ++i) {
+                for (int i = 0; i < BitmapCache.enemyLadderBitmaps.length; ++i) {
                     if (i < 5) {
-                        this.attackFrames[i] = BitmapCache.trapBitmaps[i];
+                        this.attackFrames[i] = BitmapCache.enemyLadderBitmaps[i];
                     }
                     else {
-                        this.walkFrames[i - 5] = BitmapCache.trapBitmaps[i];
+                        this.walkFrames[i - 5] = BitmapCache.enemyLadderBitmaps[i];
                     }
                 }
                 this.health = ((GameState.selectedLevel + 1) / 4 + 1) * 25;

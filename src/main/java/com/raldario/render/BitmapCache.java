@@ -23,16 +23,16 @@ public class BitmapCache
 	public static final String[] gameBgPaths = new String[]{"edit/gamebg1_5.png","edit/gamebg1_4.png","edit/gamebg1_3.png","edit/gamebg1_2.png","edit/gamebg1_1.png"};
 	public static final int [][] gameBgRects ={{1,1,160,160},{21,22,40,40},{12,12,80,80},{10,6,80,80},{5,6,80,80}};
 	public static final String[] emptyStrings = new String[]{};
-	public static Bitmap[] heroBitmaps = new Bitmap[9];
-	public static Bitmap[] enemyBitmaps = new Bitmap[11];
-	public static Bitmap[] effectBitmaps = new Bitmap[14];
-	public static Bitmap[] bossBitmaps = new Bitmap[15];
-	public static Bitmap[] soldierBitmaps = new Bitmap[14];
-	public static Bitmap[] itemBitmaps = new Bitmap[10];
-	public static Bitmap[] skillBitmaps = new Bitmap[12];
-	public static Bitmap[] flameBitmaps = new Bitmap[14];
-	public static Bitmap[] uiBitmaps = new Bitmap[15];
-	public static Bitmap[] trapBitmaps = new Bitmap[14];
+	public static Bitmap[] infantryBitmaps = new Bitmap[9];
+	public static Bitmap[] archerBitmaps = new Bitmap[11];
+	public static Bitmap[] cavalryBitmaps = new Bitmap[14];
+	public static Bitmap[] mageBitmaps = new Bitmap[15];
+	public static Bitmap[] ladderBitmaps = new Bitmap[14];
+	public static Bitmap[] enemyInfantryBitmaps = new Bitmap[10];
+	public static Bitmap[] enemyArcherBitmaps = new Bitmap[12];
+	public static Bitmap[] enemyCavalryBitmaps = new Bitmap[14];
+	public static Bitmap[] enemyMageBitmaps = new Bitmap[15];
+	public static Bitmap[] enemyLadderBitmaps = new Bitmap[14];
 	// asset paths without the ".png" extension, indexed by image number
 	public static final String imageNames[] =
 	{
@@ -358,87 +358,87 @@ public class BitmapCache
 	 public static void recycleAll()
 	    {
 	    	try {
-	    		for(int i=0; i<heroBitmaps.length; i++)
+	    		for(int i=0; i<infantryBitmaps.length; i++)
 	        	{
-	        		if(heroBitmaps[i] != null && !heroBitmaps[i].isRecycled())
+	        		if(infantryBitmaps[i] != null && !infantryBitmaps[i].isRecycled())
 	        		{
-	        			heroBitmaps[i].recycle();
-	        			heroBitmaps[i] = null;
+	        			infantryBitmaps[i].recycle();
+	        			infantryBitmaps[i] = null;
 	        		}
 	        	}
-	    		for(int i=0; i<enemyBitmaps.length; i++)
+	    		for(int i=0; i<archerBitmaps.length; i++)
 	        	{
-	        		if(enemyBitmaps[i] != null && !enemyBitmaps[i].isRecycled())
+	        		if(archerBitmaps[i] != null && !archerBitmaps[i].isRecycled())
 	        		{
-	        			enemyBitmaps[i].recycle();
-	        			enemyBitmaps[i] = null;
+	        			archerBitmaps[i].recycle();
+	        			archerBitmaps[i] = null;
 	        		}
 	        	}
-	    		for(int i=0; i<effectBitmaps.length; i++)
+	    		for(int i=0; i<cavalryBitmaps.length; i++)
 	        	{
-	        		if(effectBitmaps[i] != null && !effectBitmaps[i].isRecycled())
+	        		if(cavalryBitmaps[i] != null && !cavalryBitmaps[i].isRecycled())
 	        		{
-	        			effectBitmaps[i].recycle();
-	        			effectBitmaps[i] = null;
-	        		}
-	        	}
-	    		
-	    		for(int i=0; i<bossBitmaps.length; i++)
-	        	{
-	        		if(bossBitmaps[i] != null && !bossBitmaps[i].isRecycled())
-	        		{
-	        			bossBitmaps[i].recycle();
-	        			bossBitmaps[i] = null;
-	        		}
-	        	}
-	    		for(int i=0; i<soldierBitmaps.length; i++)
-	        	{
-	        		if(soldierBitmaps[i] != null && !soldierBitmaps[i].isRecycled())
-	        		{
-	        			soldierBitmaps[i].recycle();
-	        			soldierBitmaps[i] = null;
-	        		}
-	        	}
-	    		for(int i=0; i<itemBitmaps.length; i++)
-	        	{
-	        		if(itemBitmaps[i] != null && !itemBitmaps[i].isRecycled())
-	        		{
-	        			itemBitmaps[i].recycle();
-	        			itemBitmaps[i] = null;
-	        		}
-	        	}
-	    		for(int i=0; i<skillBitmaps.length; i++)
-	        	{
-	        		if(skillBitmaps[i] != null && !skillBitmaps[i].isRecycled())
-	        		{
-	        			skillBitmaps[i].recycle();
-	        			skillBitmaps[i] = null;
-	        		}
-	        	}
-	    		for(int i=0; i<effectBitmaps.length; i++)
-	        	{
-	        		if(flameBitmaps[i] != null && !flameBitmaps[i].isRecycled())
-	        		{
-	        			flameBitmaps[i].recycle();
-	        			flameBitmaps[i] = null;
+	        			cavalryBitmaps[i].recycle();
+	        			cavalryBitmaps[i] = null;
 	        		}
 	        	}
 	    		
-	    		for(int i=0; i<bossBitmaps.length; i++)
+	    		for(int i=0; i<mageBitmaps.length; i++)
 	        	{
-	        		if(uiBitmaps[i] != null && !uiBitmaps[i].isRecycled())
+	        		if(mageBitmaps[i] != null && !mageBitmaps[i].isRecycled())
 	        		{
-	        			uiBitmaps[i].recycle();
-	        			uiBitmaps[i] = null;
+	        			mageBitmaps[i].recycle();
+	        			mageBitmaps[i] = null;
+	        		}
+	        	}
+	    		for(int i=0; i<ladderBitmaps.length; i++)
+	        	{
+	        		if(ladderBitmaps[i] != null && !ladderBitmaps[i].isRecycled())
+	        		{
+	        			ladderBitmaps[i].recycle();
+	        			ladderBitmaps[i] = null;
+	        		}
+	        	}
+	    		for(int i=0; i<enemyInfantryBitmaps.length; i++)
+	        	{
+	        		if(enemyInfantryBitmaps[i] != null && !enemyInfantryBitmaps[i].isRecycled())
+	        		{
+	        			enemyInfantryBitmaps[i].recycle();
+	        			enemyInfantryBitmaps[i] = null;
+	        		}
+	        	}
+	    		for(int i=0; i<enemyArcherBitmaps.length; i++)
+	        	{
+	        		if(enemyArcherBitmaps[i] != null && !enemyArcherBitmaps[i].isRecycled())
+	        		{
+	        			enemyArcherBitmaps[i].recycle();
+	        			enemyArcherBitmaps[i] = null;
+	        		}
+	        	}
+	    		for(int i=0; i<enemyCavalryBitmaps.length; i++)
+	        	{
+	        		if(enemyCavalryBitmaps[i] != null && !enemyCavalryBitmaps[i].isRecycled())
+	        		{
+	        			enemyCavalryBitmaps[i].recycle();
+	        			enemyCavalryBitmaps[i] = null;
 	        		}
 	        	}
 	    		
-	    		for(int i=0; i<trapBitmaps.length; i++)
+	    		for(int i=0; i<enemyMageBitmaps.length; i++)
 	        	{
-	        		if(trapBitmaps[i] != null && !trapBitmaps[i].isRecycled())
+	        		if(enemyMageBitmaps[i] != null && !enemyMageBitmaps[i].isRecycled())
 	        		{
-	        			trapBitmaps[i].recycle();
-	        			trapBitmaps[i] = null;
+	        			enemyMageBitmaps[i].recycle();
+	        			enemyMageBitmaps[i] = null;
+	        		}
+	        	}
+	    		
+	    		for(int i=0; i<enemyLadderBitmaps.length; i++)
+	        	{
+	        		if(enemyLadderBitmaps[i] != null && !enemyLadderBitmaps[i].isRecycled())
+	        		{
+	        			enemyLadderBitmaps[i].recycle();
+	        			enemyLadderBitmaps[i] = null;
 	        		}
 	        	}
 	    	} catch(Exception e) {

@@ -132,7 +132,7 @@ public class RulesTest extends Host {
 		assertEquals(enemyBase - 3, GameState.enemyBaseHealth);
 		assertEquals(0, BattleScene.current.leftMarkerTimer);
 		BattleUnit ladder = new BattleUnit(5, 2200, 300);
-		assertSame(BitmapCache.soldierBitmaps[8], ladder.walkFrames[8]);
+		assertSame(BitmapCache.ladderBitmaps[8], ladder.walkFrames[8]);
 		ladder.strikeTarget();
 		assertEquals(enemyBase - 3 - 18, GameState.enemyBaseHealth);
 		new BattleUnit(-1, 920, 300).strikeTarget();
