@@ -400,8 +400,8 @@ public class BattleUnit {
                 BitmapCache.drawBitmapScaled(enemyWalkFrames[enemyFrameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
             }
             this.drawHealthBar();
-            // While unitsFrozen is set, units are only drawn. Animation, movement and strikes do not
-            // advance.
+            // While unitsFrozen is set, units are only drawn. Animation, movement and strikes do
+            // not advance.
             if (!GameState.unitsFrozen) {
                 // Player units in landscape run three times faster: 100 ms becomes 33 ms per
                 // frame.

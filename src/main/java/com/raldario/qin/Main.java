@@ -140,10 +140,10 @@ public class Main extends Activity {
 	}
 
 	/**
-	 * The menu's exit button opens the exit dialog that MainMenuScreen draws while exitDialogShown is
-	 * set.
+	 * The menu's exit button opens the exit dialog that MainMenuScreen draws while
+	 * exitDialogShown is set.
 	 */
-	public void onFirstMenuButton() {
+	public void openExitDialog() {
 		GameState.exitDialogShown = true;
 	}
 

@@ -60,16 +60,16 @@ public class Tower {
 
 					// Integer division truncates toward zero: types 0 and 1 give -1 and are
 					// skipped, types 2 to 6 give 0, and type 7 gives 1.
-					int type2 = (type - 4) / 3;
+					int kind = (type - 4) / 3;
 
-					if (type2 >= 0) {
+					if (kind >= 0) {
 						if (GameState.currentLevel == 1) {
 							if (BattleScene.current.tutorialStep == 2)
 								BattleScene.current.tutorialReady = true;
 						}
 
-						GameState.buildingLevels[type2]++;
-						if (type2 == 2)
+						GameState.buildingLevels[kind]++;
+						if (kind == 2)
 							GameState.people += 5;
 					}
 				}
@@ -82,9 +82,9 @@ public class Tower {
 						GameState.cityLevel++;
 					else {
 						// There is no range check here, so type must be 2 or more.
-						int type2 = (type - 4) / 3;
-						GameState.buildingLevels[type2]++;
-						if (type2 == 2)
+						int kind = (type - 4) / 3;
+						GameState.buildingLevels[kind]++;
+						if (kind == 2)
 							GameState.people += 5;
 					}
 				} else if (state == 3) {
@@ -95,9 +95,9 @@ public class Tower {
 						// Other types reset both arrays.
 						GameState.buildingLevels[(type - 4) / 3] -= level + 1;
 					} else {
-						int type2 = (type - 4) / 3;
-						GameState.buildingLevels[type2] = 0;
-						GameState.buildingCounts[type2] = 0;
+						int kind = (type - 4) / 3;
+						GameState.buildingLevels[kind] = 0;
+						GameState.buildingCounts[kind] = 0;
 					}
 				}
 			}
@@ -165,7 +165,8 @@ public class Tower {
 	}
 
 	/**
-	 * Only idle slots below level 2 qualify. Level must also stay under cityLevel, except for type 1.
+	 * Only idle slots below level 2 qualify. Level must also stay under cityLevel, except for
+	 * type 1.
 	 */
 	public boolean isAffordable() {
 		return state == 1 && GameState.money >= price

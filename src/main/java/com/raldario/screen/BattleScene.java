@@ -40,14 +40,14 @@ public class BattleScene extends BaseScreen {
 	int slideOffset = 0;
 	int spawnTimer = 0; long lastSpawnTick =0;
 	/**
-	 * -1 means none; selectedSlot, pendingSlot and pressedSlot all use it.
+	 * -1 means none; selectedSlot, pendingKind and pressedSlot all use it.
 	 */
 	int selectedSlot = -1;
 	Tower[] towers = new Tower[12];
-	Rect[] slotRects = new Rect[7];
-	Rect sellArea = new Rect(1000,70,1160,160);
+	Rect[] kindRects = new Rect[7];
+	Rect closeRect = new Rect(1000,70,1160,160);
 	int hintOffset=0;
-	int pendingSlot = -1;
+	int pendingKind = -1;
 	int pressedSlot = -1;
 	AnimatedSprite[] buttons = new AnimatedSprite[9];
 	int selectedButton=-1;
@@ -162,10 +162,10 @@ public class BattleScene extends BaseScreen {
     	
     	// The index is the tower kind, not the screen position; the 2×4 grid has seven cells.
     	// onPointerUp builds Tower(kind*3+4), so index 2 gives type 10.
-    	slotRects[4] = new Rect(187, 167, 402, 372);  slotRects[2] = new Rect(415, 167, 630, 372);
-		slotRects[0] = new Rect(645, 167, 860, 372);  slotRects[6] = new Rect(872, 167, 1087, 372);
-		slotRects[5] = new Rect(187, 414, 402, 619);  slotRects[1] = new Rect(415, 414, 630, 619);
-		slotRects[3] = new Rect(645, 414, 860, 619);
+    	kindRects[4] = new Rect(187, 167, 402, 372);  kindRects[2] = new Rect(415, 167, 630, 372);
+		kindRects[0] = new Rect(645, 167, 860, 372);  kindRects[6] = new Rect(872, 167, 1087, 372);
+		kindRects[5] = new Rect(187, 414, 402, 619);  kindRects[1] = new Rect(415, 414, 630, 619);
+		kindRects[3] = new Rect(645, 414, 860, 619);
 		
 		// initButtons reads imageCache[107..125], so these loads must come first.
 		for(int i=107; i <= 125; ++i){BitmapCache.loadBitmap(i);}
@@ -194,8 +194,8 @@ public class BattleScene extends BaseScreen {
 			   pressedSlot = 2; GameState.buttonPositions[2][1] += 3;
 		   }
 		   if(selectedSlot==2 && towers[selectedSlot]==null){//选中空白位置
-			   if(slotRects[0].contains(x, y) && tutorialStep==1){
-		   		      pendingSlot =0;
+			   if(kindRects[0].contains(x, y) && tutorialStep==1){
+		   		      pendingKind =0;
 			   }
 		   }
 		   if(buttons[3].hitTest(x, y) && tutorialStep==2){
@@ -207,13 +207,13 @@ public class BattleScene extends BaseScreen {
 		   return;
 	   }
 	   // A press on this area only nudges its hint image; the action happens on release.
-	   if(sellArea.contains(x, y)){hintOffset=-10; return;}
+	   if(closeRect.contains(x, y)){hintOffset=-10; return;}
 	   for(int i=0; i<buttons.length; i++){if(buttons[i].hitTest(x, y)){ selectedButton =i; return;}}
 	   if(selectedSlot!=-1){
 		   if(towers[selectedSlot]==null){
 			   for(int i=0; i<7; i++){
-				   if(slotRects[i].contains(x, y)){
-					   pendingSlot =i; return;
+				   if(kindRects[i].contains(x, y)){
+					   pendingKind =i; return;
 				   }
 			   } return;
 		   }
@@ -241,7 +241,8 @@ public class BattleScene extends BaseScreen {
 	
 	/**
 	 * Per-frame order: 20 intro frames, then the result overlay if shown, then defeat once
-	 * baseHealth reaches 0, the battle while enemyBaseHealth is above 0, and a win once it reaches 0.
+	 * baseHealth reaches 0, the battle while enemyBaseHealth is above 0, and a win once that
+	 * reaches 0.
 	 */
 	@Override
     public void draw(){
@@ -361,7 +362,7 @@ public class BattleScene extends BaseScreen {
     	  }
     	}
     	// Dims the kind cell that is pressed but not yet released.
-    	if(pendingSlot!=-1){GameState.backCanvas.drawRect(slotRects[pendingSlot], fillPaint);}
+    	if(pendingKind!=-1){GameState.backCanvas.drawRect(kindRects[pendingKind], fillPaint);}
     	applyScrollStep();
     	// Orders foes by ascending getFootY, so lower units are processed after higher ones next
     	// frame. In the swap, remove(first) then add(i, second) leaves the old copy of second at
@@ -507,22 +508,22 @@ public class BattleScene extends BaseScreen {
 	    }
 	    if(selectedSlot!=-1){
 		  if(towers[selectedSlot]==null){
-		    if(sellArea.contains(x, y)){
+		    if(closeRect.contains(x, y)){
 		    	// Tutorial step 1 requires building, so closing is blocked.
 		    	if(GameState.currentLevel==1 && tutorialStep==1){return;}
-		    	pendingSlot =-1; selectedSlot = -1; hintOffset = 0; GameState.playSound(GameState.SOUND_CLICK); return;
+		    	pendingKind =-1; selectedSlot = -1; hintOffset = 0; GameState.playSound(GameState.SOUND_CLICK); return;
 		    }
-			if(pendingSlot != -1 && slotRects[pendingSlot].contains(x, y)){
+			if(pendingKind != -1 && kindRects[pendingKind].contains(x, y)){
 			   // Kinds 2 and 4 may be built any number of times. Every other kind can be built
 			   // only once, counted in buildingCounts.
-			   if(GameState.buildingCounts[pendingSlot]!=0 && pendingSlot!=2 && pendingSlot!=4){return;}
+			   if(GameState.buildingCounts[pendingKind]!=0 && pendingKind!=2 && pendingKind!=4){return;}
 			   // Building costs 1 person and 100 money, and needs more than 100 money.
 			   if(GameState.people>0 && GameState.money>100){
 				   if(GameState.currentLevel==1 && tutorialStep==1){tutorialStep=2; bannerSlide=-200; tutorialReady=false;}
-			       towers[selectedSlot] = new Tower(pendingSlot*3 + 4, 0, selectedSlot); 
-			       GameState.buildingCounts[pendingSlot]++;
+			       towers[selectedSlot] = new Tower(pendingKind*3 + 4, 0, selectedSlot); 
+			       GameState.buildingCounts[pendingKind]++;
 			       GameState.people--; GameState.money-=100;
-			       pendingSlot = -1;
+			       pendingKind = -1;
 			       selectedSlot = -1; 
 			       GameState.playSound(GameState.SOUND_CLICK); return;
 			   }
@@ -654,7 +655,7 @@ public class BattleScene extends BaseScreen {
 		}
 		dragStartMillis =System.currentTimeMillis();
 		resultShown = false;
-		selectedSlot = -1; pressedSlot = -1; pendingSlot = -1;
+		selectedSlot = -1; pressedSlot = -1; pendingKind = -1;
 		incomeCounter =0;
 		waveCounter=0;
 		foes.clear(); allies.clear(); deadFoes.clear(); deadAllies.clear();
@@ -1039,14 +1040,15 @@ public class BattleScene extends BaseScreen {
         BitmapCache.loadBitmap(113);
         BitmapCache.loadBitmap(114);
 	    // This bar shrinks from the left as baseHealth drops: width 400, baseMaxHealth 100 and
-	    // baseHealth 50 put its left edge at 321. The next bar grows from x 690 with enemyBaseHealth.
+	    // baseHealth 50 put its left edge at 321. The next bar grows from x 690 with
+	    // enemyBaseHealth.
 	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[113], null, new Rect(GameState.baseBarWidth * (GameState.baseMaxHealth - GameState.baseHealth) / GameState.baseMaxHealth + 121, 627, GameState.baseBarWidth + 121, 639), GameState.textPaint);
 	    GameState.backCanvas.drawBitmap(BitmapCache.imageCache[114], null, new Rect(690, 628, GameState.enemyBaseBarWidth * GameState.enemyBaseHealth / GameState.enemyBaseMaxHealth + 690, 640), GameState.textPaint);
 	    
 	    BitmapCache.drawImage(115, 105, 613, 0, 20);
 	    
-	   // Once enemyBaseHealth falls below 20% of its maximum (and always on level 1), the boss wave spawns, once
-	   // per stage via bossSpawned.
+	   // Once enemyBaseHealth falls below 20% of its maximum (and always on level 1), the boss
+	   // wave spawns, once per stage via bossSpawned.
 	   if(GameState.enemyBaseHealth>=GameState.enemyBaseMaxHealth*0.2 && GameState.currentLevel!=1){
        BitmapCache.drawImageScaled(221, (int)(690 + (GameState.enemyBaseBarWidth * (0.2))), 610, 0, null);}
        else if(!bossSpawned){//boss

@@ -22,7 +22,7 @@ public class LevelSelectScreen extends BaseScreen {
 	/**
 	 * Index k is the pressed state of map k's special point. A value of 1 selects the next image.
 	 */
-	int[] levelStars;			//地点按下状态
+	int[] specialPointPressed;			//地点按下状态
 	int[] starTypes;			//地图图片状态
 
 	public LevelSelectScreen(GameView game) {
@@ -40,11 +40,11 @@ public class LevelSelectScreen extends BaseScreen {
 		paint.setTextSize(40f);
 
 		levelRects = new Rect[24];
-		levelStars = new int[6];
+		specialPointPressed = new int[6];
 		starTypes = new int[6];
 		for(int i=0;i<6;i++){
 			starTypes[i]=0;
-			levelStars[i] = 0;
+			specialPointPressed[i] = 0;
 		}
 		levelRects[0] = new Rect(705, 266, 765, 336);
 		levelRects[1] = new Rect(783,244,843,314);
@@ -80,8 +80,9 @@ public class LevelSelectScreen extends BaseScreen {
 			// is already selected.
 			if (levelRects[i].contains(downX, downY) && selectedLevel == -1&&i<GameState.currentLevel) {
 				if((i+1)%4==0){
-					// A special point maps to its slot here. For example, i=7 gives levelStars[1].
-					levelStars[(i+1)/4-1]=1;			
+					// A special point maps to its slot here. For example, i=7 gives
+					// specialPointPressed[1].
+					specialPointPressed[(i+1)/4-1]=1;			
 				}
 				selectedLevel = i;
 				GameState.playSound(GameState.SOUND_CLICK);
@@ -153,7 +154,7 @@ public class LevelSelectScreen extends BaseScreen {
 					// Each special point's threshold equals its index, so it shows as reached once
 					// currentLevel has arrived at it. The same pattern holds for the cases below.
 					if(GameState.currentLevel>3){
-						BitmapCache.drawImage(69+levelStars[(i+1)/4-1], levelRects[i].left,
+						BitmapCache.drawImage(69+specialPointPressed[(i+1)/4-1], levelRects[i].left,
 								levelRects[i].top,0,20);
 					}else{
 						BitmapCache.drawImage(70, levelRects[i].left,
@@ -164,7 +165,7 @@ public class LevelSelectScreen extends BaseScreen {
 			case 2:
 				if (GameState.unlockedLevels >= 2) {
 					if(GameState.currentLevel>7){
-						BitmapCache.drawImage(77+levelStars[(i+1)/4-1], levelRects[i].left,
+						BitmapCache.drawImage(77+specialPointPressed[(i+1)/4-1], levelRects[i].left,
 								levelRects[i].top,0,20);
 					}else{
 						BitmapCache.drawImage(78, levelRects[i].left,
@@ -175,7 +176,7 @@ public class LevelSelectScreen extends BaseScreen {
 			case 3:
 				if (GameState.unlockedLevels >= 3) {
 					if(GameState.currentLevel>11){
-						BitmapCache.drawImage(75+levelStars[(i+1)/4-1], levelRects[i].left,
+						BitmapCache.drawImage(75+specialPointPressed[(i+1)/4-1], levelRects[i].left,
 								levelRects[i].top,0,20);
 					}else{
 						BitmapCache.drawImage(76, levelRects[i].left,
@@ -186,7 +187,7 @@ public class LevelSelectScreen extends BaseScreen {
 			case 4:
 				if (GameState.unlockedLevels >= 4) {
 					if(GameState.currentLevel>15){
-						BitmapCache.drawImage(73+levelStars[(i+1)/4-1], levelRects[i].left,
+						BitmapCache.drawImage(73+specialPointPressed[(i+1)/4-1], levelRects[i].left,
 								levelRects[i].top,0,20);
 					}else{
 						BitmapCache.drawImage(74, levelRects[i].left,
@@ -197,7 +198,7 @@ public class LevelSelectScreen extends BaseScreen {
 			case 5:
 				if (GameState.unlockedLevels >= 5) {
 					if(GameState.currentLevel>19){
-						BitmapCache.drawImage(67+levelStars[(i+1)/4-1], levelRects[i].left,
+						BitmapCache.drawImage(67+specialPointPressed[(i+1)/4-1], levelRects[i].left,
 								levelRects[i].top,0,20);
 					}else{
 						BitmapCache.drawImage(68, levelRects[i].left,
@@ -208,7 +209,7 @@ public class LevelSelectScreen extends BaseScreen {
 			case 6:
 				if (GameState.unlockedLevels >= 6) {
 					if(GameState.currentLevel>23){
-						BitmapCache.drawImage(71+levelStars[(i+1)/4-1], levelRects[i].left,
+						BitmapCache.drawImage(71+specialPointPressed[(i+1)/4-1], levelRects[i].left,
 								levelRects[i].top,0,20);
 					}else{
 						BitmapCache.drawImage(72, levelRects[i].left,
@@ -353,7 +354,7 @@ public class LevelSelectScreen extends BaseScreen {
 			// The special point's pressed state is cleared on release even when the release lands
 			// outside it.
 			if((selectedLevel+1)%4==0){
-				levelStars[(selectedLevel+1)/4-1]=0;
+				specialPointPressed[(selectedLevel+1)/4-1]=0;
 			}
 			selectedLevel=-1;
 		}

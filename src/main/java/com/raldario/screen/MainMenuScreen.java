@@ -34,7 +34,8 @@ public class MainMenuScreen extends BaseScreen {
 	long lastTapTime = 0;
 
 	/**
-	 * The exit dialog (exitDialogShown) and the restart dialog (restartDialogShown) share these Yes/No areas.
+	 * The exit dialog (exitDialogShown) and the restart dialog (restartDialogShown) share these
+	 * Yes/No areas.
 	 */
 	Rect yesRect = new Rect(313, 345, 476, 488);
 
@@ -200,7 +201,7 @@ public class MainMenuScreen extends BaseScreen {
 				switch (pressedButton) {
 
 				case 0:
-					GameState.activity.onFirstMenuButton();
+					GameState.activity.openExitDialog();
 					//执行点击按键声音
 					GameState.playSound(GameState.SOUND_CLICK);
 					break;
