@@ -1,6 +1,7 @@
 package com.raldario.qin;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -71,9 +72,9 @@ public class BattleUnit {
         this.frameIndex = 0;
         this.lastFrameTime = System.currentTimeMillis();
         this.state = 0;
-        (this.grayPaint = new Paint()).setColor(-7829368);
-        (this.greenPaint = new Paint()).setColor(-16711936);
-        (this.redPaint = new Paint()).setColor(-65536);
+        (this.grayPaint = new Paint()).setColor(Color.GRAY);
+        (this.greenPaint = new Paint()).setColor(Color.GREEN);
+        (this.redPaint = new Paint()).setColor(Color.RED);
         this.paint = new Paint();
     }
     
@@ -347,7 +348,7 @@ public class BattleUnit {
      */
     public void update() {
         int speedFactor = 3;
-        // Case 1: Unit is dead
+        // Unit is dead
         if (this.state == -1) {
             // A dead unit keeps calling drawProjectile so that a shot already in flight can
             // finish.
@@ -361,7 +362,7 @@ public class BattleUnit {
             setState(2); // Transition to Death state
         }
 
-        // Case 2: Unit is playing death animation
+        // Unit is playing death animation
         if (this.state == 2) {
             playDeathEffect();
             return;
@@ -372,32 +373,28 @@ public class BattleUnit {
                 // stepToggle.
                 if (GameState.defenseActive) {
                     if (this.stepToggle) {
-                        BitmapCache.drawImage(175 + 0, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
+                        BitmapCache.drawImage(175, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
                     else {
-                        BitmapCache.drawImage(175 + 1, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
+                        BitmapCache.drawImage(176, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
                     this.stepToggle = !this.stepToggle;
                 }
                 if (GameState.hasteActive) {
                     if (this.stepToggle) {
-                        BitmapCache.drawImage(177 + 0, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
+                        BitmapCache.drawImage(177, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
                     else {
-                        BitmapCache.drawImage(177 + 1, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
+                        BitmapCache.drawImage(178, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
                     this.stepToggle = !this.stepToggle;
                 }
-                final Bitmap[] walkFrames = this.walkFrames;
-                final int frameIndex = this.frameIndex;
                 // Attack frames below are placed with walkFrames[0] too, so both animations stay
                 // aligned on the same anchor.
-                BitmapCache.drawBitmapScaled(walkFrames[frameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
+                BitmapCache.drawBitmapScaled(this.walkFrames[this.frameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
             }
             else {
-                final Bitmap[] enemyWalkFrames = this.walkFrames;
-                final int enemyFrameIndex = this.frameIndex;
-                BitmapCache.drawBitmapScaled(enemyWalkFrames[enemyFrameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
+                BitmapCache.drawBitmapScaled(this.walkFrames[this.frameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
             }
             this.drawHealthBar();
             // While unitsFrozen is set, units are only drawn. Animation, movement and strikes do
@@ -420,30 +417,26 @@ public class BattleUnit {
             if (this.team > 0) {
                 if (GameState.defenseActive) {
                     if (this.stepToggle) {
-                        BitmapCache.drawImage(175 + 0, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
+                        BitmapCache.drawImage(175, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
                     else {
-                        BitmapCache.drawImage(175 + 1, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
+                        BitmapCache.drawImage(176, this.posX - 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
                     this.stepToggle = !this.stepToggle;
                 }
                 if (GameState.hasteActive) {
                     if (this.stepToggle) {
-                        BitmapCache.drawImage(177 + 0, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
+                        BitmapCache.drawImage(177, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
                     else {
-                        BitmapCache.drawImage(177 + 1, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
+                        BitmapCache.drawImage(178, this.posX + 16 + (int)GameState.offsetX + this.walkFrames[0].getWidth(), this.posY - 20, 0, 3);
                     }
                     this.stepToggle = !this.stepToggle;
                 }
-                final Bitmap[] attackFrames = this.attackFrames;
-                final int attackFrameIndex = this.frameIndex;
-                BitmapCache.drawBitmapScaled(attackFrames[attackFrameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
+                BitmapCache.drawBitmapScaled(this.attackFrames[this.frameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
             }
             else {
-                final Bitmap[] enemyAttackFrames = this.attackFrames;
-                final int enemyAttackFrameIndex = this.frameIndex;
-                BitmapCache.drawBitmapScaled(enemyAttackFrames[enemyAttackFrameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
+                BitmapCache.drawBitmapScaled(this.attackFrames[this.frameIndex], this.posX + (int)GameState.offsetX + this.walkFrames[0].getWidth() / 2, this.posY, this.walkFrames[0].getWidth() / 2, null);
             }
             this.drawHealthBar();
             if (!GameState.unitsFrozen) {
@@ -476,9 +469,9 @@ public class BattleUnit {
         else if (this.target != null) {
             // Enemy melee damage is skipped while defenseActive is set. Player melee always lands.
             if (this.team > 0 || !GameState.defenseActive) {
-                (this.target).health -= this.attackPower;
+                this.target.health -= this.attackPower;
             }
-            if ((this.target).health <= 0) {
+            if (this.target.health <= 0) {
                 // A target at 0 health or below is dropped so the next strike falls through to the
                 // base checks.
                 this.target = null;
@@ -541,18 +534,16 @@ public class BattleUnit {
      */
     void drawProjectile() {
         if (this.isArcher && this.attackFrame != -1) {
-            final int dx = (this.team > 0) ? 169 : 211;
-            final int _posX = this.posX;
-            final int start_x = (int)GameState.offsetX + _posX + ((this.team > 0) ? this.attackFrames[0].getWidth() * 2 : 0);
+            final int image = (this.team > 0) ? 169 : 211;
+            final int start_x = (int)GameState.offsetX + this.posX + ((this.team > 0) ? this.attackFrames[0].getWidth() * 2 : 0);
             final int delta_x = this.attackFrame * ((this.team > 0) ? this.range : (-this.range)) / 10;
-            BitmapCache.drawImage(dx, start_x + delta_x, this.posY + this.attackFrames[0].getHeight() * 2 / 3 - 20, 0, 3);
+            BitmapCache.drawImage(image, start_x + delta_x, this.posY + this.attackFrames[0].getHeight() * 2 / 3 - 20, 0, 3);
         }
         if (this.isMage && this.attackFrame != -1) {
-            final int dx = (this.team > 0) ? 170 : 212;
-            final int _posX = this.posX;
-            final int start_x = (int)GameState.offsetX + _posX + ((this.team > 0) ? this.attackFrames[0].getWidth() * 2 : 0);
+            final int image = (this.team > 0) ? 170 : 212;
+            final int start_x = (int)GameState.offsetX + this.posX + ((this.team > 0) ? this.attackFrames[0].getWidth() * 2 : 0);
             final int delta_x = this.attackFrame * ((this.team > 0) ? this.range : (-this.range)) / 10;
-            BitmapCache.drawImage(dx, start_x + delta_x, this.posY + this.attackFrames[0].getHeight() * 2 / 2 - 20, 0, 3);
+            BitmapCache.drawImage(image, start_x + delta_x, this.posY + this.attackFrames[0].getHeight() * 2 / 2 - 20, 0, 3);
         }
         // A projectile lands at most once. On a hit it applies damage, resets attackFrame and
         // returns before advancing. Targets already dead (state -1) are never hit.
@@ -563,10 +554,10 @@ public class BattleUnit {
                     // attackFrame / 5 ahead of posX.
                     if (this.target.posX <= this.posX + this.range * this.attackFrame / 5) {
                         if (this.team > 0 || !GameState.defenseActive) {
-                            (this.target).health -= this.attackPower;
+                            this.target.health -= this.attackPower;
                         }
                         this.attackFrame = -1;
-                        if ((this.target).health <= 0) {
+                        if (this.target.health <= 0) {
                             this.target = null;
                         }
                         return;
@@ -574,10 +565,10 @@ public class BattleUnit {
                 }
                 else if (this.target.posX + this.target.attackFrames[0].getWidth() * 2 >= this.posX - this.range * this.attackFrame / 5) {
                     if (this.team > 0 || !GameState.defenseActive) {
-                        (this.target).health -= this.attackPower;
+                        this.target.health -= this.attackPower;
                     }
                     this.attackFrame = -1;
-                    if ((this.target).health <= 0) {
+                    if (this.target.health <= 0) {
                         this.target = null;
                     }
                     return;
@@ -633,12 +624,7 @@ public class BattleUnit {
      * The hit box runs from posX + 20 to posX + 100 and is 120 px tall, in screen coordinates.
      */
     public Rect getRect() {
-        final int x = this.posX + 20 + (int)GameState.offsetX;
-        final int y = this.posY;
-        final int posX = this.posX;
-        final int inset = 20;
-        final int size = 120;
-        return new Rect(x, y, posX - inset + (int)GameState.offsetX + size, this.posY + 120);
+        return new Rect(this.posX + 20 + (int)GameState.offsetX, this.posY, this.posX - 20 + (int)GameState.offsetX + 120, this.posY + 120);
     }
     
     /**
@@ -647,20 +633,8 @@ public class BattleUnit {
      */
     public Rect getAttackRect() {
         if (this.team > 0) {
-            final int left = this.posX + 20 + (int)GameState.offsetX;
-            final int top = this.posY;
-            final int posX = this.posX;
-            final int range = this.range;
-            final int inset = 20;
-            final int size = 120;
-            return new Rect(left, top, posX + range - inset + (int)GameState.offsetX + size, this.posY + 120);
+            return new Rect(this.posX + 20 + (int)GameState.offsetX, this.posY, this.posX + this.range - 20 + (int)GameState.offsetX + 120, this.posY + 120);
         }
-        final int left = this.posX + 20 + (int)GameState.offsetX;
-        final int range = this.range;
-        final int top = this.posY;
-        final int posX = this.posX;
-        final int inset = 20;
-        final int size = 120;
-        return new Rect(left - range, top, posX - inset + (int)GameState.offsetX + size, this.posY + 120);
+        return new Rect(this.posX + 20 + (int)GameState.offsetX - this.range, this.posY, this.posX - 20 + (int)GameState.offsetX + 120, this.posY + 120);
     }
 }

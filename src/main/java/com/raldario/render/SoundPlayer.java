@@ -9,12 +9,12 @@ import java.util.HashMap;
 public class SoundPlayer
 {
 	SoundPool soundPool;
-	HashMap soundIds;
+	HashMap<Integer, Integer> soundIds;
 	
 	public SoundPlayer(Context context, int[] res)
 	{
 		soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 100);
-		soundIds = new HashMap();
+		soundIds = new HashMap<Integer, Integer>();
 		for(int i=0; i<res.length; i++)
 			soundIds.put(i, soundPool.load(context, res[i], 1));
 	}
@@ -25,7 +25,7 @@ public class SoundPlayer
 		{
 			try
 			{
-				soundPool.play((Integer)soundIds.get(resId), 1.0f, 1.0f, 1, 0, 1.0f);
+				soundPool.play(soundIds.get(resId), 1.0f, 1.0f, 1, 0, 1.0f);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -55,8 +55,8 @@ public class BattleScene extends BaseScreen {
 	 * Dead units are gathered in deadAllies and deadFoes during iteration and removed afterwards,
 	 * so list indices don't shift mid-loop.
 	 */
-	public ArrayList allies= new ArrayList(),foes= new ArrayList(),deadAllies= new ArrayList(),deadFoes= new ArrayList();
-	public ArrayList arrows = new ArrayList();
+	public ArrayList<BattleUnit> allies= new ArrayList<BattleUnit>(),foes= new ArrayList<BattleUnit>(),deadAllies= new ArrayList<BattleUnit>(),deadFoes= new ArrayList<BattleUnit>();
+	public ArrayList<Particle> arrows = new ArrayList<Particle>();
 	public long waveCounter =0;
 	public int spawnEveryA = 100;
 	public int spawnEveryB = 100;
@@ -300,14 +300,14 @@ public class BattleScene extends BaseScreen {
     		// An exception for one unit is dropped so the rest of the list is still processed this
     		// frame.
     		try{
-    		if(((BattleUnit)allies.get(i)).state!=-1 && ((BattleUnit)allies.get(i)).state!=2){
+    		if(allies.get(i).state!=-1 && allies.get(i).state!=2){
     		  for(int j=0; j<foes.size(); ++j){
-    		  if(((BattleUnit)foes.get(j)).state!=-1 && ((BattleUnit)foes.get(j)).state!=2){
+    		  if(foes.get(j).state!=-1 && foes.get(j).state!=2){
     			// Rect.intersect also trims the rect it is called on to the overlap when they
     			// meet.
-    			if(((BattleUnit)allies.get(i)).getAttackRect().intersect(((BattleUnit)foes.get(j)).getRect())){
-    				((BattleUnit)allies.get(i)).setTarget( ((BattleUnit)foes.get(j)) );
-    				if(((BattleUnit)allies.get(i)).state!=1){((BattleUnit)allies.get(i)).setState(1);}
+    			if(allies.get(i).getAttackRect().intersect(foes.get(j).getRect())){
+    				allies.get(i).setTarget(foes.get(j));
+    				if(allies.get(i).state!=1){allies.get(i).setState(1);}
     				break;
     		     }
     		   }
@@ -318,12 +318,12 @@ public class BattleScene extends BaseScreen {
     	// Same rule for foes against allies.
     	for(int i=0; i<foes.size(); i++){
     		 try{
-    		  if(((BattleUnit)foes.get(i)).state!=-1 && ((BattleUnit)foes.get(i)).state!=2){
+    		  if(foes.get(i).state!=-1 && foes.get(i).state!=2){
     			for(int j=0; j<allies.size(); j++){
-    				  if(((BattleUnit)allies.get(j)).state!=-1 && ((BattleUnit)allies.get(j)).state!=2){
-    					 if(((BattleUnit)foes.get(i)).getAttackRect().intersect(((BattleUnit)allies.get(j)).getRect())){
-    				        ((BattleUnit)foes.get(i)).setTarget((BattleUnit)(allies.get(j)) );
-    				        if(((BattleUnit)foes.get(i)).state!=1){((BattleUnit)foes.get(i)).setState(1);}
+    				  if(allies.get(j).state!=-1 && allies.get(j).state!=2){
+    					 if(foes.get(i).getAttackRect().intersect(allies.get(j).getRect())){
+    				        foes.get(i).setTarget(allies.get(j));
+    				        if(foes.get(i).state!=1){foes.get(i).setState(1);}
     				        break;
     		                }
     				   }
@@ -334,17 +334,17 @@ public class BattleScene extends BaseScreen {
     	// Living units update; units in state -1 are collected here and removed after the loop.
     	for(int i=0; i<allies.size(); i++){
     		 try{
-    		if(((BattleUnit)allies.get(i)).state!=-1){
-   		       ((BattleUnit)allies.get(i)).update();
-    	    }else{deadAllies.add(((BattleUnit)allies.get(i)));} 
+    		if(allies.get(i).state!=-1){
+   		       allies.get(i).update();
+    	    }else{deadAllies.add(allies.get(i));} 
     		 }catch(Exception e){}
     	}
     	if(deadAllies.size()>0){allies.removeAll(deadAllies); deadAllies.clear();}
     	for(int i=0; i<foes.size(); i++){
     		 try{
-    		if(((BattleUnit)foes.get(i)).state!=-1){
-   		       ((BattleUnit)foes.get(i)).update();
-    	    }else{deadFoes.add(((BattleUnit)foes.get(i)));} 
+    		if(foes.get(i).state!=-1){
+   		       foes.get(i).update();
+    	    }else{deadFoes.add(foes.get(i));} 
     		 }catch(Exception e){}
         }
     	if(deadFoes.size()>0){foes.removeAll(deadFoes); deadFoes.clear();}
@@ -370,8 +370,8 @@ public class BattleScene extends BaseScreen {
     	for(int i=0; i<foes.size(); ++i){
     		for(int j=i+1; j<foes.size(); ++j){
     			try{
-    		if(((BattleUnit)foes.get(i)).getFootY()>((BattleUnit)foes.get(j)).getFootY()){
-    			BattleUnit first=((BattleUnit)foes.get(i)); BattleUnit second=((BattleUnit)foes.get(j));
+    		if(foes.get(i).getFootY()>foes.get(j).getFootY()){
+    			BattleUnit first=foes.get(i); BattleUnit second=foes.get(j);
     			foes.remove(first); foes.add(i, second);
     			foes.remove(j); foes.add(j, first);
     		   }
@@ -382,8 +382,8 @@ public class BattleScene extends BaseScreen {
         for(int i=0; i<allies.size(); ++i){
     		for(int j=i+1; j<allies.size(); ++j){
     			try{
-        		if(((BattleUnit)allies.get(i)).getFootY()>((BattleUnit)allies.get(j)).getFootY()){
-        			BattleUnit first=((BattleUnit)allies.get(i)); BattleUnit second=((BattleUnit)allies.get(j));
+        		if(allies.get(i).getFootY()>allies.get(j).getFootY()){
+        			BattleUnit first=allies.get(i); BattleUnit second=allies.get(j);
         			allies.remove(first); allies.add(i, second);
         			allies.remove(j); allies.add(j, first);
         		   }
@@ -968,11 +968,11 @@ public class BattleScene extends BaseScreen {
 		GameState.backCanvas.drawRect(screenRect, fillPaint);
 		BitmapCache.drawText("万箭齐发", Color.WHITE, 640, 440, 3);
 		for(int i=0; i<5; i++){arrows.add(new Particle(this, -GameState.random.nextInt(500)+i*200, -GameState.random.nextInt(300)));}
-		for(Object p : arrows){((Particle)p).update();}
+		for(Particle p : arrows){p.update();}
 		// Pauses the update() call in draw() while the volley is on.
 		GameState.updatesPaused=true;
 		if(effectTicks3>=10){effectTicks3=0; arrows.clear(); GameState.volleyActive=false; GameState.updatesPaused=false;
-		for(Object foe : foes){if(((BattleUnit)foe).state!=-1){((BattleUnit)foe).setState(2);}}
+		for(BattleUnit foe : foes){if(foe.state!=-1){foe.setState(2);}}
 		}
 	}
 	}

@@ -113,7 +113,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case MotionEvent.ACTION_UP:
 				GameState.paused = false;
 				if(GameState.soundPlayer!=null)
-					GameState.soundPlayer.play(0);
+					GameState.soundPlayer.play(GameState.SOUND_CLICK);
 				if(GameState.musicPlayer!=null)
 					GameState.musicPlayer.play();
 				break;

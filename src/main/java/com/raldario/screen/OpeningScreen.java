@@ -187,9 +187,6 @@ public class OpeningScreen extends BaseScreen {
 			BitmapCache.drawImageScaled(26, 430, 90, pulseOffset, null);
 		}
 
-		if (phase >= 7) {
-		}
-
 		if (phase >= 8) {
 			BitmapCache.drawImage(94, 0, 258, 0, 20);
 			// The left three labels start offsetX to the left and the right three start offsetX to

@@ -351,8 +351,8 @@ public class JobsTest extends Host {
 		battle.lastFrameTime = 0;
 		frames(1);
 		assertEquals(1, battle.foes.size());
-		BattleUnit ally = (BattleUnit) battle.allies.get(0);
-		BattleUnit foe = (BattleUnit) battle.foes.get(0);
+		BattleUnit ally = battle.allies.get(0);
+		BattleUnit foe = battle.foes.get(0);
 		foe.posX = ally.posX + 60;
 		frames(1);
 		assertEquals(1, ally.state);

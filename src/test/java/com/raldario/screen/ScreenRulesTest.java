@@ -37,7 +37,7 @@ public class ScreenRulesTest extends Host {
 
 	/** Foot troops (type ±1) stand 10 px higher than the other types. */
 	static int lastFoeFootOffset(BattleScene battle) {
-		BattleUnit foe = (BattleUnit) battle.foes.get(battle.foes.size() - 1);
+		BattleUnit foe = battle.foes.get(battle.foes.size() - 1);
 		return foe.getFootY() - foe.posY;
 	}
 
